@@ -1,0 +1,11 @@
+/*
+ * Passes T the Arabic question asking whether to delete your account, with 18 and 900.
+ */
+package com.calnovio.laa3eeb
+
+import androidx.compose.runtime.Composable
+
+@Composable
+internal fun GroupsLambda30() {
+    T("تمسح حسابك؟", 18, 900)
+}

@@ -1,0 +1,11 @@
+/*
+ * Passes T an Arabic note that all of its points will be deleted.
+ */
+package com.calnovio.laa3eeb
+
+import androidx.compose.runtime.Composable
+
+@Composable
+internal fun GroupsLambda37() {
+    T("نقطها كلها هتتمسح.", 12, 600, muted)
+}

@@ -1,0 +1,11 @@
+/*
+ * Passes T the Arabic "invite code" caption, with 12, 600 and muted.
+ */
+package com.calnovio.laa3eeb
+
+import androidx.compose.runtime.Composable
+
+@Composable
+internal fun GroupsLambda40() {
+    T("كود الدعوة", 12, 600, muted)
+}

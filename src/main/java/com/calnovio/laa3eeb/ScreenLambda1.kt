@@ -1,0 +1,25 @@
+/*
+ * Holds every argument of one screen call as a field, so invoking it as a Function2 of composer
+ * and change mask runs that screen again with identical inputs.
+ */
+package com.calnovio.laa3eeb
+
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+
+// Restart lambda that re-invokes its screen composable with the captured arguments.
+class ScreenLambda1(
+  val text: String,
+  val size: Int,
+  val label: String,
+  val bold: Boolean,
+  val color: Long,
+  val modifier: Modifier,
+  val action: () -> Unit,
+  val flags: Int,
+) : Function2<Composer, Int, Unit> {
+  override fun invoke(composer: Composer, changed: Int) {
+    // Arguments go through in constructor order, with the composer and incoming mask last.
+    screenLambda1(text,size,label,bold,color,modifier,action,flags,composer,changed)
+  }
+}
