@@ -15,6 +15,9 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
+// The game server's address; a system property can point it elsewhere.
+val serverBase: String get() = System.getProperty("laa3eeb.server") ?: "https://quizgame.example"
+
 object Api {
     suspend fun search(q: String): SearchResult = try {
         val body = JSONObject().put("query", q)
@@ -32,7 +35,7 @@ object Api {
     suspend fun randomPlayer(pack: String): Pair<Candidate?, String?> {
         return try {
             withContext(Dispatchers.IO) {
-                val conn = (URL("https://quizgame.example/api/random-player?pack=" + URLEncoder.encode(pack, "UTF-8"))
+                val conn = (URL(serverBase + "/api/random-player?pack=" + URLEncoder.encode(pack, "UTF-8"))
                     .openConnection() as HttpURLConnection).apply {
                     connectTimeout = 12000
                     readTimeout = 12000
@@ -89,4 +92,41 @@ object Api {
         if (code in 200..299 && !json.has("error")) json.optString("answer").ifBlank { "تمام، المعلومة صحيحة." }
         else json.optString("error").ifBlank { "الـAI مش قادر يرد دلوقتي." }
     } catch (e: Exception) { "الـAI مش قادر يرد دلوقتي، جاوب من معلوماتك." }
+
+    // POSTs a JSON body to the server; error replies are read too, and unparsable text gives {}.
+    private suspend fun post(path: String, body: JSONObject, timeoutMs: Int): Pair<Int, JSONObject> = withContext(Dispatchers.IO) {
+        val conn = (URL(serverBase + path).openConnection() as HttpURLConnection).apply {
+            requestMethod = "POST"; doOutput = true
+            connectTimeout = timeoutMs; readTimeout = timeoutMs
+            setRequestProperty("Content-Type", "application/json; charset=utf-8")
+        }
+        try {
+            conn.outputStream.use { it.write(body.toString().toByteArray()) }
+            val code = conn.responseCode
+            val text = (if (code in 200..299) conn.inputStream else conn.errorStream)?.bufferedReader()?.readText()
+            Pair(code, runCatching { JSONObject(text ?: "") }.getOrElse { JSONObject() })
+        } finally {
+            conn.disconnect()
+        }
+    }
+
+    // The same candidate fields randomPlayer reads, one per entry of "candidates".
+    fun parseCandidates(json: JSONObject): List<Candidate> {
+        val a = json.optJSONArray("candidates") ?: return emptyList()
+        return (0 until a.length()).mapNotNull { a.optJSONObject(it) }.map { c ->
+            Candidate(c.optString("id"), c.optString("name"), c.optString("displayName"),
+                c.optString("nationality"), c.optString("position"), c.optString("currentClubOrLast"),
+                c.optString("eraOrNote"))
+        }
+    }
+
+    // raw keeps the whole profile JSON, which ask sends back to the assistant.
+    fun parseProfile(json: JSONObject): Profile = Profile(
+        json.optString("displayName"), json.optString("nationality"), json.optString("position"),
+        json.optString("currentClub"), strings(json, "clubs"), strings(json, "trophies"), strings(json, "facts"),
+        json.optBoolean("verified"), raw = json.toString(),
+    )
+
+    private fun strings(json: JSONObject, key: String): List<String> =
+        json.optJSONArray(key)?.let { a -> (0 until a.length()).map { a.optString(it) } } ?: emptyList()
 }

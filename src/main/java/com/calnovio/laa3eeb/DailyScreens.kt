@@ -86,12 +86,14 @@ fun DailyScreen(
                     }
                     q.options.forEachIndexed { index, option ->
                         Box(Modifier.clickable { result = index }) {
-                            T(option, 20, 900)
+                            T(option.text, 20, 900)
                         }
                     }
                 }
                 else -> {
                     T("$correct / $total", 20, 900)
+                    T(streakLabel(progress.streak), 16, 700)
+                    T("أحسن نتيجة النهارده: ${progress.bestToday ?: correct} / $total", 16, 700)
                     Box(Modifier.clickable { shareDailyCard(ctx, correct, total, progress.streak) }) {
                         T("شارك", 20, 900)
                     }

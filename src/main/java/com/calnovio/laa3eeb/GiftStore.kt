@@ -11,6 +11,8 @@ object GiftStore {
     private fun sp(c: Context) = c.getSharedPreferences("la3eeb_gift", Context.MODE_PRIVATE)
     fun winners(c: Context): Set<String> = sp(c).getStringSet("w", emptySet()) ?: emptySet()
     fun taken(c: Context): Set<String> = sp(c).getStringSet("t", emptySet()) ?: emptySet()
+    // A player's key is their member id when known, else the trimmed name (hit's fallback).
+    fun giftKey(name: String, mid: String?): String = if (mid.isNullOrBlank()) name.trim() else mid
 
     fun setWinners(c: Context, players: List<Player>, mids: List<String> = emptyList()) {
         val max = players.maxOfOrNull { it.score } ?: 0

@@ -31,3 +31,16 @@ data class Group(
     val sharpest: Member? get() = members.filter { it.correct > 0 }
         .maxByOrNull { it.correct }
 }
+
+/** One finished game in a group's log: who scored what, who won, and the best streak in it. */
+data class GameRecord(
+    val id: String,
+    val ts: Long,
+    val rounds: Int,
+    val scores: List<GameScore>,
+    val winners: List<String>,
+    val streakMid: String?,
+    val streakN: Int,
+)
+
+data class GameScore(val mid: String, val name: String, val pts: Int)

@@ -253,3 +253,18 @@ object GroupStore {
         write(c, l); return true
     }
 }
+
+/** A fresh id: the prefix, the time in base 36 and a random tail. */
+fun newId(prefix: String) =
+    prefix + System.currentTimeMillis().toString(36) + (0 until 36 * 36 * 36).random().toString(36)
+
+/** Badges each member holds from the group stats (king, fastest, sharpest), keyed by member id. */
+object BadgeStore {
+    fun sync(c: Context, groups: List<Group>) {
+        val e = c.getSharedPreferences("la3eeb_badges", Context.MODE_PRIVATE).edit().clear()
+        groups.flatMap { g -> listOfNotNull(g.king?.let { it.id to "king" }, g.fastest?.let { it.id to "fastest" },
+            g.sharpest?.let { it.id to "sharpest" }) }
+            .groupBy({ it.first }, { it.second }).forEach { (mid, b) -> e.putString(mid, b.joinToString(",")) }
+        e.apply()
+    }
+}

@@ -102,7 +102,7 @@ fun parseBoard(j: JSONObject): List<BoardRow> {
                 total = o.optInt("total"), games = o.optInt("games"),
                 founder = o.optString("founder"), count = o.optInt("count"),
                 top = top?.let { it.optString("name") to it.optInt("points") },
-                kingName = king?.optString("name"), updatedAt = o.optLong("updated")
+                king = king?.optString("name"), updated = o.optLong("updated")
             )
         )
     }

@@ -15,6 +15,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -104,6 +105,7 @@ fun PassDeviceScreen(round: Int, pickerName: String, onReady: () -> Unit) {
 }
 
 // سكرين ٢: البحث عن اللاعب
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun SearchScreen(
     pickerName: String,

@@ -26,3 +26,6 @@ data class Round(val gs: List<GS>) {
         fun start(guessers: Int, r: Rules) = Round(List(guessers) { GS(r.questions, r.guesses) })
     }
 }
+
+// One guesser's state: questions and guesses left, questions used, and whether the one extra is taken.
+data class GS(val qLeft: Int, val gLeft: Int, val qUsed: Int = 0, val extra: Boolean = false)

@@ -52,11 +52,11 @@ internal class ScreenContent(
                             // range.
                             when (target) {
                                 "home" -> HomeScreen(
-                                    onNewGroup = { screen.value = "players" },
+                                    onStart = { screen.value = "players" },
                                     onRules = { LocalNav.rules() },
                                     onDaily = { screen.value = "daily" },
-                                    onHowToPlay = { tutorial.value = true },
-                                    onLeaderboard = { screen.value = "board" },
+                                    onTutorial = { tutorial.value = true },
+                                    onBoard = { screen.value = "board" },
                                     onGroups = { screen.value = "groups" },
                                 )
                                 "daily" -> {
@@ -71,9 +71,9 @@ internal class ScreenContent(
                                     // with the same key on each recomposition.
                                     DailyScreen(
                                         challenge = remember { buildDailyChallenge(loadBank(context), key) },
-                                        puzzleKey = key,
-                                        onBack = { screen.value = "home" },
-                                        progress = DailyStore.load(context, key),
+                                        today = key,
+                                        onClose = { screen.value = "home" },
+                                        progressInit = DailyStore.load(context, key),
                                         onSave = { p -> DailyStore.save(context, p, key) },
                                     )
                                 }
@@ -83,7 +83,7 @@ internal class ScreenContent(
                                 ) { screen.value = "home" }
                                 "players" -> SetupPlayersScreen(
                                     onBack = { screen.value = "home" },
-                                    onContinue = { p, gameId, name ->
+                                    onNext = { p, gameId, name ->
                                         players.value = p
                                         Session.reset()
                                         Session.gid = GroupStore.start(gameContext, gameId, name, p)
@@ -96,7 +96,7 @@ internal class ScreenContent(
                                 )
                                 "rules" -> SetupRulesScreen(
                                     onBack = { screen.value = "players" },
-                                    onContinue = { chosen ->
+                                    onStart = { chosen ->
                                         rules.value = chosen
                                         picker.intValue = 0
                                         cycle.intValue = 0
@@ -111,37 +111,37 @@ internal class ScreenContent(
                                 ) { screen.value = "search" }
                                 "search" -> SearchScreen(
                                     pickerName = players.value[picker.intValue].name,
-                                    gender = rnd,
-                                    onPick = { cand.value = it; screen.value = "confirm" },
-                                    onManual = { secret.value = null; screen.value = "passback" },
+                                    round = rnd,
+                                    onPicked = { cand.value = it; screen.value = "confirm" },
+                                    onSecret = { secret.value = null; screen.value = "passback" },
                                 )
                                 "confirm" -> ConfirmScreen(
-                                    candidate = cand.value!!,
+                                    c = cand.value!!,
                                     pickerName = players.value[picker.intValue].name,
-                                    gender = rnd,
+                                    round = rnd,
                                     onConfirm = { secret.value = it; screen.value = "ready" },
                                     onBack = { screen.value = "search" },
                                 )
                                 "ready" -> ProfileReadyScreen(
-                                    profile = secret.value!!,
+                                    p = secret.value!!,
                                     pickerName = players.value[picker.intValue].name,
-                                    gender = rnd,
+                                    round = rnd,
                                 ) { screen.value = "passback" }
                                 "passback" -> PassBackScreen(rnd) { screen.value = "round" }
                                 "round" -> RoundScreen(
                                     players = players.value,
                                     rules = rules.value,
                                     picker = picker.intValue,
-                                    secret = secret.value,
-                                    gender = rnd,
-                                    giftHolder = GiftStore.holder(
+                                    profile = secret.value,
+                                    round = rnd,
+                                    streakWho = GiftStore.holder(
                                         gameContext,
                                         players.value,
                                         Session.mids
                                     ),
-                                    onGift = { i -> GiftStore.take(gameContext, players.value[i].name, Session.mids.getOrNull(i)) },
-                                    guessesUsed = Session.nw[picker.intValue] ?: 0,
-                                    onDone = { o, updated ->
+                                    onPick = { i -> GiftStore.take(gameContext, players.value[i].name, Session.mids.getOrNull(i)) },
+                                    streak = Session.nw[picker.intValue] ?: 0,
+                                    onEnd = { o, updated ->
                                         outcome.value = o
                                         players.value = updated
                                         lastWinner.value = o.winner
@@ -169,12 +169,12 @@ internal class ScreenContent(
                                     RoundResultScreen(
                                         players = players.value,
                                         picker = picker.intValue,
-                                        outcome = outcome.value,
+                                        o = outcome.value,
                                         secret = secret.value,
-                                        isLastPicker = isLastPicker,
-                                        streakLen = streak,
-                                        gender = rnd,
-                                        onContinue = { screen.value = "result" },
+                                        last = isLastPicker,
+                                        streakN = streak,
+                                        rnd = rnd,
+                                        onNext = { screen.value = "result" },
                                     )
                                 }
                                 "groups" -> GroupsScreen(
@@ -192,7 +192,7 @@ internal class ScreenContent(
                                     // before the next round.
                                     ResultScreen(
                                         players = players.value,
-                                        isLastPicker = isLastPicker,
+                                        finished = isLastPicker,
                                         onNext = {
                                             if (picker.intValue == players.value.size - 1) {
                                                 // Reaching this block means every player has had one
@@ -230,15 +230,15 @@ internal class ScreenContent(
                                                 screen.value = "pass"
                                             }
                                         },
-                                        onEndNow = {
+                                        onContinue = {
                                             picker.intValue = 0
                                             secret.value = null
                                             cycle.intValue = cycle.intValue + 1
                                             screen.value = "pass"
                                         },
                                         king = king.value,
-                                        streakName = Session.streakWho,
-                                        streakLen = Session.streakN,
+                                        streakWho = Session.streakWho,
+                                        streakN = Session.streakN,
                                     )
                                 }
                             }

@@ -5,6 +5,8 @@
 package com.calnovio.laa3eeb
 
 import androidx.compose.runtime.Composer
+import androidx.compose.ui.graphics.Color
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 // Restart lambda that re-invokes its screen composable with the captured arguments.
@@ -22,4 +24,11 @@ class ScreenLambda1(
     // Arguments go through in constructor order, with the composer and incoming mask last.
     screenLambda1(text,size,label,bold,color,modifier,action,flags,composer,changed)
   }
+}
+
+// Runs StatBox through the given composer; color is a Color's packed value, flags is a mask.
+internal fun screenLambda1(text: String, size: Int, label: String, bold: Boolean, color: Long, modifier: Modifier,
+                           action: () -> Unit, flags: Int, composer: Composer, changed: Int) {
+  val body: @Composable () -> Unit = { StatBox(text, size, label, bold, Color(color.toULong()), modifier, action) }
+  @Suppress("UNCHECKED_CAST") (body as Any as (Composer, Int) -> Unit)(composer, changed)
 }

@@ -5,6 +5,7 @@
 package com.calnovio.laa3eeb
 
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
 // Restart lambda that re-invokes its screen composable with the captured arguments.
 class ScreenLambda12(
@@ -23,4 +24,13 @@ class ScreenLambda12(
     // Field order here must match screenLambda12's parameter list.
     screenLambda12(players,index,outcome,profile,finished,top,streakN,onContinue,streakWho,flags,composer,changed)
   }
+}
+
+// Runs RoundResultScreen through the given composer: streakN by name, top in rnd's place;
+// streakWho and flags are masks.
+internal fun screenLambda12(players: List<Player>, index: Int, outcome: RoundOutcome, profile: Profile, finished: Boolean,
+                            top: Int, streakN: Int, onContinue: () -> Unit, streakWho: Int, flags: Int,
+                            composer: Composer, changed: Int) {
+  val body: @Composable () -> Unit = { RoundResultScreen(players, index, outcome, profile, finished, streakN, top, onContinue) }
+  @Suppress("UNCHECKED_CAST") (body as Any as (Composer, Int) -> Unit)(composer, changed)
 }

@@ -29,3 +29,13 @@ class ScreenLambda14(
     screenLambda14(players,rules,round,profile,position,selected,onSelect,flags,footer,changed,changed1,composer,changedFlags)
   }
 }
+
+// Runs RoundScreen through the given composer: round by name, position in picker's place, selected
+// the gift holder, flags the streak; footer holds onEnd (both are Function2 at run time).
+internal fun screenLambda14(players: List<Player>, rules: Rules, round: Int, profile: Profile, position: Int, selected: Int?,
+                            onSelect: (Int) -> Unit, flags: Int, footer: @Composable (() -> Unit)?, changed: Int,
+                            changed1: Int, composer: Composer, changedFlags: Int) {
+  @Suppress("UNCHECKED_CAST") val onEnd: (RoundOutcome, List<Player>) -> Unit = (footer as Any? as? (RoundOutcome, List<Player>) -> Unit) ?: { _, _ -> }
+  val body: @Composable () -> Unit = { RoundScreen(players, rules, position, profile, round, selected, onSelect, flags, onEnd) }
+  @Suppress("UNCHECKED_CAST") (body as Any as (Composer, Int) -> Unit)(composer, changedFlags)
+}

@@ -231,7 +231,7 @@ fun RoundScreen(players: List<Player>, rules: Rules, picker: Int, profile: Profi
     // round defaults to picker + 1, so picker 0 shows round 1 unless the caller passes a round
     // number.
     Screen(title = "الجولة $round") {
-        RoundContent(players, picker, profile, rules, streak, streakWho, onPick, onEnd, round)
+        RoundScreenContent(players, picker, profile, rules, streak, streakWho, onPick, onEnd, round)
     }
 }
 
@@ -332,7 +332,7 @@ fun ResultScreen(players: List<Player>, finished: Boolean, onNext: () -> Unit,
         val sorted = players.sortedByDescending { it.score }
         val best = sorted.firstOrNull()?.score ?: 0
         val wins = sorted.filter { it.score == best }
-        LaunchedEffect(Unit) { FinishedEffect(finished) }
+        LaunchedEffect(Unit) { playResultSound(finished) }
         // Computed once per players list so the quips don't re-roll on recomposition
         val total = sorted.sumOf { it.score } + players.size
         val quips = remember(players) {

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 /**
  * The ColumnScope receiver means this can only be called inside a Column.
  */
-@Composable private fun ColumnScope.SettingsContent() {
+@Composable fun ColumnScope.SettingsContent() {
     Row(verticalAlignment = Alignment.CenterVertically) {
         T("أسئلة لكل واحد", 14, 800, modifier = Modifier.weight(1f))
         Pill("${Fx.defQ}", green)

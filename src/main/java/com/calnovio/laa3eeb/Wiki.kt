@@ -22,7 +22,7 @@ import org.json.JSONObject
 
 object Wiki {
 
-    private const val API = "https://www.wikidata.org/w/api.php"
+    private val API get() = System.getProperty("laa3eeb.wikidata") ?: "https://www.wikidata.org/w/api.php"
     private const val Q_HUMAN = "Q5"
     private const val Q_FOOTBALLER = "Q937857"
     private const val Q_NATIONAL_TEAM = "Q6979593"
@@ -299,7 +299,7 @@ object Wiki {
         // On any failure the original profile is returned; otherwise a copy carries the lines and
         // url.
         val career = fetchCareer(c, p.displayName, get) ?: return p
-        return p.copy(careerLines = career.lines, wikiUrl = career.url)
+        return p.copy(career = career.lines, wikiUrl = career.url)
     }
 
 }

@@ -1,0 +1,175 @@
+/*
+ * J1 (launch, crash recovery, a join link), J8 (leave and resume a game), J16 (settings and the
+ * daily reminder) and J17 (the tutorial and the guide), driven through MainActivity.
+ */
+package com.calnovio.laa3eeb
+
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import java.io.File
+import java.util.Calendar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ShellTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private fun press(text: String) {
+        val m = hasText(text) and hasClickAction()
+        compose.waitUntil(15_000) { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(m)[0].run { runCatching { performScrollTo() }; performClick() }; compose.waitForIdle()
+    }
+
+    private fun gone(text: String) = compose.waitUntil(5_000) { !compose.hasText(text) }
+
+    private fun back(s: ActivityScenario<MainActivity>) {
+        s.onActivity { it.onBackPressedDispatcher.onBackPressed() }; compose.waitForIdle()
+    }
+
+    private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+
+    // ── J1 ──
+
+    @Test fun launchShowsTheSplashThenHome() {
+        compose.mainClock.autoAdvance = false
+        compose.launchApp(waitFor = null)
+        compose.mainClock.advanceTimeBy(300)
+        assertTrue(compose.hasText("لعيب"))
+        assertFalse(compose.hasText("ابدأ اللعبة"))
+        compose.mainClock.autoAdvance = true
+        compose.waitForText("ابدأ اللعبة")
+    }
+
+    @Test fun aCrashFromTheLastRunGivesTheDialogAndAClearState() {
+        GameStore.save(app, "search", listOf(Player("سارة"), Player("عمر")), Rules(), 0, null)
+        File(app.filesDir, "crash.txt").writeText("boom at Shell")
+        compose.launchApp()
+        val d = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(d.isShowing)
+        assertTrue(shadowOf(d).message.contains("boom at Shell"))
+        assertFalse(File(app.filesDir, "crash.txt").exists())
+        assertNull(GameStore.load(app))
+        assertFalse(compose.hasText("ابحث عن اللاعب"))
+        Safe.plainFont = false
+    }
+
+    @Test fun aJoinLinkIsStoredAndOpensTheGroups() {
+        compose.launchApp(Intent(Intent.ACTION_VIEW, Uri.parse(inviteLink("ABCDEFGH"))), waitFor = "حسابي")
+        assertEquals("ABCDEFGH", PendingJoin.get(app))
+    }
+
+    // ── J8 ──
+
+    @Test fun aLeftGameResumesOnTheScreenItWasLeftOn() {
+        var s = compose.launchApp()
+        compose.tap("ابدأ اللعبة")
+        press("2")
+        compose.type("اللاعب الأول", "سارة")
+        compose.type("اللاعب الثاني", "عمر")
+        press("كمّل"); press("ابدأ اللعب"); press("تمام، نبدأ")
+        compose.waitForText("ابحث عن اللاعب")
+        assertTrue(GuideStore.done(app))
+        back(s); press("كمّل لعب")
+        gone("تخرج من اللعبة؟"); compose.waitForText("ابحث عن اللاعب")
+        back(s); compose.waitForText("اللعبة محفوظة"); press("اطلع")
+        compose.waitForText("ابدأ اللعبة")
+        s.close()
+        s = compose.launchApp(waitFor = "ابحث عن اللاعب")
+        assertEquals(listOf("سارة", "عمر"), GameStore.load(app)!!.players.map { it.name })
+        s.close()
+    }
+
+    // ── J16 ──
+
+    @Test fun settingsPersistApplyAndTheReminderIsArmedPostedAndRearmed() {
+        var s = compose.launchApp()
+        compose.tapIcon("الإعدادات")
+        compose.waitForText("تذكير يومي")
+        val sw = compose.onAllNodes(isToggleable())
+        assertEquals(4, sw.fetchSemanticsNodes().size)   // sound, music, vibration, reminder
+        sw[0].performClick()
+        press("10")
+        sw[3].performClick(); compose.waitForIdle()
+        val p = app.getSharedPreferences("la3eeb", Context.MODE_PRIVATE)
+        assertFalse(p.getBoolean("sound", true)); assertEquals(10, p.getInt("defT", 0))
+        assertTrue(p.getBoolean("remind", false))
+
+        // The reminder: 20:00 next, it posts and re-arms, and boot re-arms it.
+        val a = alarms.single()
+        assertEquals(20, Calendar.getInstance().apply { timeInMillis = a.triggerAtMs }.get(Calendar.HOUR_OF_DAY))
+        shadowOf(app.getSystemService(AlarmManager::class.java)).fireAlarm(a)
+        shadowOf(Looper.getMainLooper()).idle()
+        val n = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("خَمّن اللاعب ⚽", shadowOf(n).contentTitle)
+        assertEquals(1, alarms.size)
+        Reminder.cancel(app); assertTrue(alarms.isEmpty())
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, alarms.size)
+        sw[3].performClick(); compose.waitForIdle()
+        assertTrue(alarms.isEmpty())
+        press("تمام")
+        gone("تذكير يومي")
+
+        // Relaunch: the flags come back from the preferences and the default reaches the rules.
+        s.close(); Fx.soundOn = true; Fx.defT = 0
+        s = compose.launchApp()
+        assertFalse(Fx.soundOn); assertEquals(10, Fx.defT)
+        compose.tap("ابدأ اللعبة")
+        press("2")
+        compose.type("اللاعب الأول", "سارة")
+        compose.type("اللاعب الثاني", "عمر")
+        press("كمّل")
+        compose.waitForText("10 د")
+        s.close()
+    }
+
+    // ── J17 ──
+
+    @Test fun theTutorialShowsOnFirstRunOnlyAndOnDemandAndTheGuideHides() {
+        var s = compose.launchApp(tutorialSeen = false, waitFor = "أهلاً في خمّن اللاعب!")
+        press("التالي"); compose.waitForText("صاحب الجولة بيختار في سره")
+        press("السابق"); compose.waitForText("أهلاً في خمّن اللاعب!")
+        press("تخطّي")
+        gone("أهلاً في خمّن اللاعب!")
+        assertTrue(TutorialStore.seen(app))
+        compose.waitForText("أول مرة؟")
+        press("إخفاء"); gone("أول مرة؟")
+        assertFalse(GuideStore.active(app))
+        s.close()
+
+        s = compose.launchApp(tutorialSeen = false)
+        assertFalse(compose.hasText("أهلاً في خمّن اللاعب!"))
+        assertFalse(compose.hasText("أول مرة؟"))
+        println("DBG " + compose.onAllNodesWithText("كيف تلعب؟")[0].fetchSemanticsNode().boundsInRoot + " " + compose.onAllNodes(androidx.compose.ui.test.isRoot())[0].fetchSemanticsNode().boundsInRoot)
+        compose.tap("كيف تلعب؟")
+        println("DBG2 " + compose.hasText("أهلاً في خمّن اللاعب!"))
+        repeat(tutorialSteps.size - 1) { press("التالي") }
+        press("يلا نلعب!")
+        gone("يلا نلعب!")
+        s.close()
+    }
+}
