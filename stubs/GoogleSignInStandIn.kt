@@ -1,10 +1,13 @@
 /*
  * Stand-in for Google sign-in (Credential Manager's Google ID provider), for tests. androidx.credentials
- * 1.3.0, when the framework credential service is missing (as under Robolectric), takes the class named
+ * 1.3.0, when the framework credential service is missing, takes the class named
  * by a manifest <service>'s meta-data androidx.credentials.CREDENTIAL_PROVIDER_KEY and builds it with a
  * Context: GoogleSignInStandIn is that provider, GoogleSignInStandInService the never-started holder
  * of the meta-data. It answers a GetGoogleIdOption with an unsigned JWT for the account in the system
  * properties laa3eeb.google.sub / .name / .email; laa3eeb.google.sub set to "" means no account.
+ * Robolectric registers a "credential" binder, and androidx may then pick the framework provider,
+ * which never answers (seen with the application context); install() (run by StandIns.start(),
+ * before each test's app) marks that service absent, as on a phone without it.
  */
 package com.calnovio.laa3eeb.stubs
 
@@ -30,8 +33,14 @@ import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import java.util.Base64
 import java.util.concurrent.Executor
 import org.json.JSONObject
+import org.robolectric.shadows.ShadowServiceManager
 
 class GoogleSignInStandIn(@Suppress("unused") private val context: Context) : CredentialProvider {
+    companion object {
+        /** Robolectric resets service availability between tests, so this runs for each one. */
+        fun install() = ShadowServiceManager.setServiceAvailability("credential", false)
+    }
+
     override fun isAvailableOnDevice() = true
 
     override fun onGetCredential(context: Context, request: GetCredentialRequest, cancellationSignal: CancellationSignal?,

@@ -1,8 +1,8 @@
 /*
  * Stand-ins for the hosts that are not here, started for tests: the game's server (GameServerStandIn)
  * and the Wikidata API (WikidataStandIn), both on 127.0.0.1 with ephemeral ports. start() points the
- * app at them through the system properties laa3eeb.server and laa3eeb.wikidata; reset() empties the
- * game server's state. Also the helpers both share: the data-file reader and name normalising.
+ * app at them through the system properties laa3eeb.server and laa3eeb.wikidata, and readies the
+ * Google sign-in stand-in (GoogleSignInStandIn.install); reset() empties the game server's state. Also the helpers both share: the data-file reader and name normalising.
  */
 package com.calnovio.laa3eeb.stubs
 
@@ -14,6 +14,7 @@ object StandIns {
     private const val RESET = "laa3eeb.standins.reset"
 
     @Synchronized fun start() {
+        GoogleSignInStandIn.install()
         val props = System.getProperties()
         if (props[RESET] !is Runnable) {
             val game = GameServerStandIn().apply { start() }

@@ -1,6 +1,6 @@
 /*
  * The picker's two dialogs during a round: the secret player's profile (card and career), and a
- * small chat with the AI helper about that player. Both close only through onClose.
+ * small chat panel with the AI helper about that player. Both close only through onClose.
  */
 package com.calnovio.laa3eeb
 
@@ -55,33 +55,32 @@ fun AssistantDialog(secret: Profile, pickerName: String, onClose: () -> Unit) {
     val msgs = remember { mutableStateListOf<ChatMsg>() }
     var q by remember { mutableStateOf("") }
     var busy by remember { mutableStateOf(false) }
-    Dialog(onDismissRequest = onClose) {
-        Column(
-            Modifier.fillMaxWidth().heightIn(max = 620.dp).background(card, RoundedCornerShape(24.dp)).padding(18.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp)
-        ) {
-            T("اسأل الـAI عن ${secret.displayName}", 18, 900)
-            Muted("يا $pickerName، لو مش متأكد من إجابة اسأل هنا قبل ما ترد.", size = 12)
-            Column(Modifier.weight(1f, fill = false).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                msgs.forEach { m ->
-                    Row(Modifier.fillMaxWidth()) {
-                        T(m.text, 13, 700, if (m.fromUser) ink else cream,
-                            Modifier.background(if (m.fromUser) elevated else primary.copy(alpha = 0.35f), RoundedCornerShape(14.dp)).padding(horizontal = 12.dp, vertical = 8.dp))
-                    }
+    // A panel on the round screen rather than a dialog window: a window of its own focuses the field.
+    Column(
+        Modifier.fillMaxWidth().heightIn(max = 620.dp).background(card, RoundedCornerShape(24.dp)).padding(18.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+        T("اسأل الـAI عن ${secret.displayName}", 18, 900)
+        Muted("يا $pickerName، لو مش متأكد من إجابة اسأل هنا قبل ما ترد.", size = 12)
+        Column(Modifier.weight(1f, fill = false).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            msgs.forEach { m ->
+                Row(Modifier.fillMaxWidth()) {
+                    T(m.text, 13, 700, if (m.fromUser) ink else cream,
+                        Modifier.background(if (m.fromUser) elevated else primary.copy(alpha = 0.35f), RoundedCornerShape(14.dp)).padding(horizontal = 12.dp, vertical = 8.dp))
                 }
-                if (busy) CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally), color = green)
             }
-            NameField("سؤالك", q) { q = it }
-            Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                PrimaryButton("ابعت", Modifier.weight(1f)) {
-                    val text = q.trim()
-                    if (text.isBlank() || busy) return@PrimaryButton
-                    val before = msgs.toList()
-                    msgs.add(ChatMsg(true, text)); q = ""; busy = true
-                    scope.launch { msgs.add(ChatMsg(false, Api.ask(secret, text, before))); busy = false }
-                }
-                SecondaryButton("اقفل", modifier = Modifier.weight(1f), onClick = onClose)
+            if (busy) CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally), color = green)
+        }
+        NameField("سؤالك", q) { q = it }
+        Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+            PrimaryButton("ابعت", Modifier.weight(1f)) {
+                val text = q.trim()
+                if (text.isBlank() || busy) return@PrimaryButton
+                val before = msgs.toList()
+                msgs.add(ChatMsg(true, text)); q = ""; busy = true
+                scope.launch { msgs.add(ChatMsg(false, Api.ask(secret, text, before))); busy = false }
             }
+            SecondaryButton("اقفل", modifier = Modifier.weight(1f), onClick = onClose)
         }
     }
 }

@@ -4,10 +4,10 @@
  */
 package com.calnovio.laa3eeb
 
-import androidx.compose.runtime.Composer
-import androidx.compose.ui.graphics.Color
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 
 // Restart lambda that re-invokes its screen composable with the captured arguments.
 class ScreenLambda1(

@@ -4,8 +4,8 @@
  */
 package com.calnovio.laa3eeb
 
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 
 // Restart lambda that re-invokes its screen composable with the captured arguments.
 class ScreenLambda12(

@@ -6,10 +6,8 @@ package com.calnovio.laa3eeb
 
 import android.app.Application
 import android.content.Intent
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.performClick
 import java.io.File
 import java.util.Calendar
 import org.junit.Assert.assertEquals
@@ -28,21 +26,15 @@ import org.robolectric.annotation.GraphicsMode
 class DailyTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    /** Taps the clickable node that shows exactly [text] (titles repeat it unclickable). */
-    private fun press(text: String) {
-        val m = hasText(text) and hasClickAction()
-        compose.waitUntil(15_000) { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(m)[0].performClick(); compose.waitForIdle()
-    }
 
     /** Opens the daily card from home and answers today's questions, [right] of them correctly. */
     private fun playDaily(right: Int): List<DQ> {
-        press("تحدي اليوم") // the home card
-        press("تحدي اليوم") // the intro box
+        compose.press("تحدي اليوم") // the home card
+        compose.press("تحدي اليوم") // the intro box
         val qs = buildDailyChallenge(loadBank(app), dailyKey())
         qs.forEachIndexed { i, q ->
             compose.waitForText(q.question)
-            press(q.options[if (i < right) q.answer else (q.answer + 1) % q.options.size].text)
+            compose.press(q.options[if (i < right) q.answer else (q.answer + 1) % q.options.size].text)
         }
         return qs
     }
@@ -65,7 +57,7 @@ class DailyTest {
         assertEquals(Intent.ACTION_SEND, started.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.action)
 
         // Home shows the streak; a worse replay the same day keeps today's best and the streak.
-        press("✕")
+        compose.press("✕")
         compose.waitForText("سلسلتك: 1 يوم")
         playDaily(right = 0)
         compose.waitForText("0 / 5")
@@ -77,10 +69,10 @@ class DailyTest {
 
     @Test fun honorBoardIsEmptyBeforeAnyGame() {
         compose.launchApp()
-        press("لوحة الشرف")
+        compose.press("لوحة الشرف")
         compose.waitForText("لسه محدش لعب قعدة كاملة")
         assertTrue(compose.hasText("القعدات اللي اتلعبت: 0"))
-        press("رجوع")
+        compose.press("رجوع")
         compose.waitForText("ابدأ اللعبة")
     }
 
@@ -88,7 +80,7 @@ class DailyTest {
         StatsStore.record(app, listOf(Player("سمسم", 7, 2), Player("زيزو", 3, 5)), "2025-03-01")
         DailyStore.save(app, 4)
         compose.launchApp()
-        press("لوحة الشرف")
+        compose.press("لوحة الشرف")
         compose.waitForText("القعدات اللي اتلعبت: 1")
         assertTrue(compose.hasText("أعلى النتايج"))
         assertTrue(compose.hasText("زيزو"))

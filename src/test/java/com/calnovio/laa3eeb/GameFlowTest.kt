@@ -5,12 +5,9 @@
  */
 package com.calnovio.laa3eeb
 
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import java.io.File
@@ -30,24 +27,18 @@ import org.robolectric.annotation.GraphicsMode
 class GameFlowTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    /** Taps the clickable node showing exactly [text]. */
-    private fun press(text: String) {
-        val m = hasText(text) and hasClickAction()
-        compose.waitUntil(15_000) { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(m)[0].run { runCatching { performScrollTo() }; performClick() }; compose.waitForIdle()
-    }
 
     /** Home → two players (and a group name) → default rules → the pass screen → search. */
     private fun startGame(group: String = "") {
         compose.launchApp()
         compose.tap("ابدأ اللعبة")
-        press("2")
+        compose.press("2")
         compose.type("اللاعب الأول", "سارة")
         compose.type("اللاعب الثاني", "عمر")
         if (group.isNotEmpty()) compose.type("اسم الشلة", group)
-        press("كمّل")
-        press("ابدأ اللعب")
-        press("تمام، نبدأ")
+        compose.press("كمّل")
+        compose.press("ابدأ اللعب")
+        compose.press("تمام، نبدأ")
         compose.waitForText("ابحث عن اللاعب")
     }
 
@@ -58,9 +49,9 @@ class GameFlowTest {
 
     /** Search → the single candidate → confirm → ready → pass back → the round. */
     private fun pick(q: String, name: String) {
-        search(q); press(name)
-        press("تأكيد"); compose.waitForText("ملف اللاعب جاهز")
-        press("التالي"); press("يلا نبدأ الجولة")
+        search(q); compose.press(name)
+        compose.press("تأكيد"); compose.waitForText("ملف اللاعب جاهز")
+        compose.press("التالي"); compose.press("يلا نبدأ الجولة")
     }
 
     // ── J4 ──
@@ -68,7 +59,7 @@ class GameFlowTest {
     @Test fun searchWithOneResultGivesTheProfileWithItsWikipediaCareer() {
         startGame()
         pick("صلاح", "محمد صلاح")
-        press("ملف اللاعب")
+        compose.press("ملف اللاعب")
         compose.waitForText("مؤكدة من ويكيبيديا")
         compose.waitForText("بازل \u00b7 \u20662012–2014\u2069")
         compose.waitForText("فيورنتينا (إعارة)")
@@ -85,7 +76,7 @@ class GameFlowTest {
         // No server: the picker goes on by hand, with no profile.
         System.setProperty("laa3eeb.server", "http://127.0.0.1:9")
         search("ميسي")
-        press("يلا نبدأ الجولة")
+        compose.press("يلا نبدأ الجولة")
         compose.waitForText("اللاعب السري في دماغ سارة بس")
     }
 
@@ -103,25 +94,25 @@ class GameFlowTest {
     @Test fun roundAndFinalResultsAreShownSharedAndStored() {
         startGame(group = "الشلة")
         pick("صلاح", "محمد صلاح")
-        press("عرفه! ✓")
+        compose.press("عرفه! ✓")
         compose.waitForText("عمر عرف اللاعب! 🎯")
         compose.waitForText("+13 نقطة لـ عمر")
         compose.waitForText("اللاعب السري كان")
-        press("شارك الجولة")
+        compose.press("شارك الجولة")
         assertTrue(File(app.cacheDir, "share/la3eeb-round.png").length() > 0)
         var g = GroupStore.load(app).single { it.name == "الشلة" }
         assertEquals(mapOf("مصري" to 1), g.nats)
         assertEquals(1, g.members.single { it.name == "عمر" }.correct)
 
-        press("كمّل")
+        compose.press("كمّل")
         compose.waitForText("نتيجة الجولة")
-        press("الجولة الجاية ⚽")
-        press("تمام، نبدأ") // now عمر picks
+        compose.press("الجولة الجاية ⚽")
+        compose.press("تمام، نبدأ") // now عمر picks
         pick("ميسي", "ليونيل ميسي")
-        press("محدش عرف")
+        compose.press("محدش عرف")
         compose.waitForText("محدش عرف اللاعب 😅")
         compose.waitForText("+4 نقطة لـ عمر")
-        press("كمّل")
+        compose.press("كمّل")
 
         compose.waitForText("الفايز: عمر 🏆")
         compose.waitForText("👑 ملك الشلة · نجم القعدة")
@@ -133,7 +124,7 @@ class GameFlowTest {
         val omar = g.members.single { it.name == "عمر" }
         assertEquals(17, omar.points)
         assertEquals(setOf(omar.id), GiftStore.winners(app))
-        press("الصفحة الرئيسية")
+        compose.press("الصفحة الرئيسية")
         compose.waitForText("ابدأ اللعبة")
     }
 

@@ -11,11 +11,9 @@ import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.calnovio.laa3eeb.stubs.StandIns
@@ -39,13 +37,6 @@ class GroupsTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     @Before fun fresh() = StandIns.reset()
-
-    /** Taps the [i]th clickable node showing exactly [text]. */
-    private fun press(text: String, i: Int = 0) {
-        val m = hasText(text) and hasClickAction()
-        compose.waitUntil(15_000) { compose.onAllNodes(m).fetchSemanticsNodes().size > i }
-        compose.onAllNodes(m)[i].run { runCatching { performScrollTo() }; performClick() }; compose.waitForIdle()
-    }
 
     /** Replaces the text of the field labelled [label]. */
     private fun field(label: String, text: String) {
@@ -71,7 +62,7 @@ class GroupsTest {
 
     private fun openGroups(tab: String? = null) = compose.launchApp().also {
         compose.tap("الشلل المحفوظة")
-        tab?.let { press(it) }
+        tab?.let { compose.press(it) }
     }
 
     @Test fun j11_savedGroups() {
@@ -80,18 +71,18 @@ class GroupsTest {
         compose.waitForText("👑 الملك: عمر")
         assertTrue(compose.hasText("مجموع النقط: 17") && compose.hasText("عمر: 1 فوز من 1 (100%)"))
         field("اسم الشلة", "شلة الجمعة")
-        press("اعمل شلة")
+        compose.press("اعمل شلة")
         compose.waitForText("شلة الجمعة")
         compose.tapIcon("غيّر اسم عمر")
         field("الاسم", "حمادة")
-        press("حفظ")
+        compose.press("حفظ")
         compose.waitForText("1. حمادة 👑")
         compose.tapIcon("شيل سارة")
-        press("تمام")
+        compose.press("تمام")
         compose.waitUntil(15_000) { GroupStore.load(app).first { it.name == "الصحاب" }.members.map { it.name } == listOf("حمادة") }
-        press("امسح الشلة", 1)
+        compose.press("امسح الشلة", 1)
         compose.waitForText("تمسح شلة الصحاب؟")
-        press("امسح")
+        compose.press("امسح")
         gone("الصحاب")
         assertEquals(listOf("شلة الجمعة"), GroupStore.load(app).map { it.name })
     }
@@ -99,21 +90,21 @@ class GroupsTest {
     @Test fun j12_signInAndAccount() {
         val friend = runBlocking { Board.profile(auth("g-mona", "منى"), "منى", null).getOrThrow() }
         openGroups("حسابي")
-        press("الدخول بجوجل")
+        compose.press("الدخول بجوجل")
         compose.waitForText("الكود بتاعك")
         assertTrue(compose.hasText("أحمد"))
         field("اسمك الجديد", "كابتن أحمد")
-        press("ابعت", 0)
+        compose.press("ابعت", 0)
         compose.waitForText("اسمك اتغيّر")
         assertTrue(compose.hasText("كابتن أحمد"))
         field("كود صاحبك", friend.code)
-        press("ابعت", 1)
+        compose.press("ابعت", 1)
         compose.waitForText("أصحابي (1)")
-        press("شيل")
+        compose.press("شيل")
         compose.waitForText("أصحابي (0)")
-        press("امسح حسابي")
+        compose.press("امسح حسابي")
         compose.waitForText("تمسح حسابك؟")
-        press("امسح")
+        compose.press("امسح")
         compose.waitForText("الحساب اختياري")
         assertNull(AuthStore.get(app))
     }
@@ -122,19 +113,19 @@ class GroupsTest {
         signIn("g-a", "أحمد")
         seed()
         openGroups()
-        press("انشر")
+        compose.press("انشر")
         compose.waitForText("اتنشرت في الترتيب: #1")
-        press("الترتيب")
+        compose.press("الترتيب")
         compose.waitForText("17 نقطة")
         assertTrue(compose.hasText("الصحاب") && compose.hasText("👑 عمر"))
-        press("الأسبوع")
+        compose.press("الأسبوع")
         compose.waitForText("17 نقطة الأسبوع ده")
-        press("الأرشيف")
+        compose.press("الأرشيف")
         compose.waitForText("لسه مفيش أسابيع اتقفلت")
-        press("شلتي")
-        press("شيل من الترتيب")
+        compose.press("شلتي")
+        compose.press("شيل من الترتيب")
         compose.waitForText("اتشالت من الترتيب")
-        press("الترتيب")
+        compose.press("الترتيب")
         compose.waitForText("لسه مفيش شلة منشورة")
     }
 
@@ -147,34 +138,35 @@ class GroupsTest {
 
     @Test fun j14_invites() {
         signIn("g-a", "أحمد")
-        seed()
+        val gid = seed()
         val first = openGroups()
-        press("انشر")
+        compose.press("انشر")
         compose.waitForText("اتنشرت")
-        press("شللي")
-        press("ادعي أصحابك")
+        compose.press("شللي")
+        compose.press("ادعي أصحابك")
         val cancelled = inviteCode()
-        press("ألغِ الدعوة")
+        compose.press("ألغِ الدعوة")
         compose.waitForText("الدعوة اتلغت")
-        press("ادعي أصحابك")
+        compose.press("ادعي أصحابك")
         compose.waitForText("باقي 47 ساعة")
         val code = inviteCode()
-        press("قفل")
+        compose.press("قفل")
         first.close()
+        GroupStore.delete(app, gid); RemoteStore.clear(app)   // the second account is on another phone
 
         signIn("g-b", "منى")
         compose.launchApp(Intent(Intent.ACTION_VIEW, Uri.parse(inviteLink(code))), waitFor = null)
         compose.waitForText("انضميت لشلة الصحاب")
         field("كود الدعوة", cancelled)
-        press("ابعت")
+        compose.press("ابعت")
         compose.waitForText("الدعوة دي مش موجودة أو انتهت")
-        press("الأعضاء")
+        compose.press("الأعضاء")
         compose.waitForText("الأعضاء (1)")
         assertTrue(compose.hasText("منى"))
-        press("قفل")
-        press("اخرج")
+        compose.press("قفل")
+        compose.press("اخرج")
         compose.waitForText("تخرج من شلة الصحاب؟")
-        press("تمام")
+        compose.press("تمام")
         compose.waitForText("لسه ماانضمتش لشلة")
         assertNull(PendingJoin.get(app))
     }
@@ -183,16 +175,16 @@ class GroupsTest {
         runBlocking { Board.publish(app, Group("x", "شلة المشاغبين", listOf(Member("m", "عمر", 0, 5))), auth("g-a", "أحمد")).getOrThrow() }
         signIn("g-b", "منى")
         openGroups("الترتيب")
-        press("🚩 بلّغ عن اسم أو صورة")
+        compose.press("🚩 بلّغ عن اسم أو صورة")
         compose.waitForText("بلّغ عن شلة المشاغبين")
-        press("الاسم")
+        compose.press("الاسم")
         compose.waitForText("وصل البلاغ، شكرًا")
-        press("البلاغات")
+        compose.press("البلاغات")
         compose.waitForText("1 بلاغ")
         assertTrue(compose.hasText("الأعضاء: عمر"))
-        press("إخفاء")
+        compose.press("إخفاء")
         compose.waitForText("مفيش بلاغات مفتوحة.")
-        press("الترتيب")
+        compose.press("الترتيب")
         compose.waitForText("لسه مفيش شلة منشورة")
     }
 

@@ -4,7 +4,6 @@
  */
 package com.calnovio.laa3eeb
 
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -27,12 +26,6 @@ import org.robolectric.annotation.GraphicsMode
 class RoundTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    /** Taps the [n]th clickable node showing exactly [text]. */
-    private fun press(text: String, n: Int = 0) {
-        val m = hasText(text) and hasClickAction()
-        compose.waitUntil(15_000) { compose.onAllNodes(m).fetchSemanticsNodes().size > n }
-        compose.onAllNodes(m)[n].run { runCatching { performScrollTo() }; performClick() }; compose.waitForIdle()
-    }
 
     /** Home → three players → rules (with [time] minutes when set) → the pass screen. */
     private fun setUp(time: String? = null) {
@@ -41,10 +34,10 @@ class RoundTest {
         compose.type("اللاعب الأول", "أحمد")
         compose.type("اللاعب الثاني", "منى")
         compose.type("اللاعب الثالث", "كريم")
-        press("كمّل")
-        if (time != null) press(time, 2) // the third row of chips is the time
-        press("ابدأ اللعب")
-        press("تمام، نبدأ")
+        compose.press("كمّل")
+        if (time != null) compose.press(time, 2) // the third row of chips is the time
+        compose.press("ابدأ اللعب")
+        compose.press("تمام، نبدأ")
     }
 
     /** Search → the candidate → confirm → ready → pass back → the round. */
@@ -52,7 +45,7 @@ class RoundTest {
         compose.waitForText("ابحث عن اللاعب")
         compose.onAllNodes(hasSetTextAction())[0].performTextInput(q)
         compose.tapIcon("بحث")
-        press(name); press("تأكيد"); press("التالي"); press("يلا نبدأ الجولة")
+        compose.press(name); compose.press("تأكيد"); compose.press("التالي"); compose.press("يلا نبدأ الجولة")
         compose.waitForText("صاحب الجولة")
     }
 
@@ -63,7 +56,7 @@ class RoundTest {
         compose.tap("ابدأ اللعبة")
         compose.type("اللاعب الأول", "أحمد")
         compose.type("اللاعب الثاني", "منى")
-        press("كمّل")
+        compose.press("كمّل")
         compose.waitForText("اكتب اسم كل لاعب")
         assertFalse(compose.hasText("ابدأ اللعب"))
 
@@ -71,12 +64,12 @@ class RoundTest {
         // منى moves to the first seat (scrolled back into view first)
         compose.onAllNodesWithContentDescription("نزّل الأول")[0].performScrollTo().performClick()
         compose.type("اسم الشلة", "شلة الجمعة")
-        press("كمّل")
+        compose.press("كمّل")
         compose.waitForText("ابدأ اللعب")
         val g = GroupStore.load(app).single()
         assertEquals("شلة الجمعة", g.name)
         assertEquals(listOf("منى" to 1, "أحمد" to 0, "كريم" to 2), g.members.map { it.name to it.avatar })
-        press("ابدأ اللعب")
+        compose.press("ابدأ اللعب")
         compose.waitForText("الشاشة دي ليك إنت بس يا منى")
     }
 
@@ -84,9 +77,9 @@ class RoundTest {
         GroupStore.start(app, null, "القدامى", listOf(Player("سامي", avatar = 4), Player("هالة", avatar = 5)))
         compose.launchApp()
         compose.tap("ابدأ اللعبة")
-        press("القدامى")
+        compose.press("القدامى")
         compose.waitForText("بتلعبوا بشلة «القدامى»")
-        press("كمّل")
+        compose.press("كمّل")
         compose.waitForText("ابدأ اللعب")
         val g = GroupStore.load(app).single()
         assertEquals(listOf("سامي", "هالة"), g.members.map { it.name })
@@ -97,20 +90,21 @@ class RoundTest {
     @Test fun askWrongGuessHintUndoAndACorrectGuessWithTheProfileAndTheAi() {
         setUp()
         pick("صلاح", "محمد صلاح")
-        press("ملف اللاعب"); compose.waitForText("ليفربول"); press("تمام")
-        press("اسأل الـAI")
+        compose.press("ملف اللاعب"); compose.waitForText("ليفربول"); compose.press("تمام")
+        compose.press("اسأل الـAI")
         compose.type("سؤالك", "هو مصري؟")
-        press("ابعت"); compose.waitForText("أيوه، هو مصري"); press("اقفل")
+        compose.press("ابعت"); compose.waitForText("أيوه، هو مصري"); compose.press("اقفل")
+        compose.mainClock.autoAdvance = true
 
-        press("سؤال")                                   // منى asks one question
-        press("تخمين غلط")                              // then guesses wrong: one hint card opens
-        press("اكشف كارت تلميح")
+        compose.press("سؤال")                                   // منى asks one question
+        compose.press("تخمين غلط")                              // then guesses wrong: one hint card opens
+        compose.press("اكشف كارت تلميح")
         compose.waitForText("جناح أيمن")
-        press("تراجع"); press("تراجع")                  // the card, then the wrong guess
+        compose.press("تراجع"); compose.press("تراجع")                  // the card, then the wrong guess
         compose.waitForText("كل تخمين غلط بيفتح كارت تلميح")
         assertFalse(compose.hasText("جناح أيمن"))
 
-        press("عرفه! ✓")                                // one question used: 10 + 2
+        compose.press("عرفه! ✓")                                // one question used: 10 + 2
         compose.waitForText("منى عرف اللاعب! 🎯")
         compose.waitForText("+12 نقطة لـ منى")
     }
@@ -121,7 +115,7 @@ class RoundTest {
         compose.waitForText("ابحث عن اللاعب")
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("ميسي")
         compose.tapIcon("بحث")
-        press("يلا نبدأ الجولة")
+        compose.press("يلا نبدأ الجولة")
         compose.waitForText("1:00")
         compose.mainClock.advanceTimeBy(61_000)
         compose.waitForText("محدش عرف اللاعب 😅")
@@ -131,7 +125,7 @@ class RoundTest {
     @Test fun allGuessesWrongEndsTheRoundWithThePickersFullAward() {
         setUp()
         pick("صلاح", "محمد صلاح")
-        repeat(2) { press("تخمين غلط", 0); press("تخمين غلط", 1) }
+        repeat(2) { compose.press("تخمين غلط", 0); compose.press("تخمين غلط", 1) }
         compose.waitForText("محدش عرف اللاعب 😅")
         compose.waitForText("+8 نقطة لـ أحمد")
     }

@@ -10,13 +10,10 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import java.io.File
 import java.util.Calendar
@@ -37,11 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 class ShellTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    private fun press(text: String) {
-        val m = hasText(text) and hasClickAction()
-        compose.waitUntil(15_000) { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(m)[0].run { runCatching { performScrollTo() }; performClick() }; compose.waitForIdle()
-    }
 
     private fun gone(text: String) = compose.waitUntil(5_000) { !compose.hasText(text) }
 
@@ -86,15 +78,15 @@ class ShellTest {
     @Test fun aLeftGameResumesOnTheScreenItWasLeftOn() {
         var s = compose.launchApp()
         compose.tap("ابدأ اللعبة")
-        press("2")
+        compose.press("2")
         compose.type("اللاعب الأول", "سارة")
         compose.type("اللاعب الثاني", "عمر")
-        press("كمّل"); press("ابدأ اللعب"); press("تمام، نبدأ")
+        compose.press("كمّل"); compose.press("ابدأ اللعب"); compose.press("تمام، نبدأ")
         compose.waitForText("ابحث عن اللاعب")
         assertTrue(GuideStore.done(app))
-        back(s); press("كمّل لعب")
+        back(s); compose.press("كمّل لعب")
         gone("تخرج من اللعبة؟"); compose.waitForText("ابحث عن اللاعب")
-        back(s); compose.waitForText("اللعبة محفوظة"); press("اطلع")
+        back(s); compose.waitForText("اللعبة محفوظة"); compose.press("اطلع")
         compose.waitForText("ابدأ اللعبة")
         s.close()
         s = compose.launchApp(waitFor = "ابحث عن اللاعب")
@@ -111,7 +103,7 @@ class ShellTest {
         val sw = compose.onAllNodes(isToggleable())
         assertEquals(4, sw.fetchSemanticsNodes().size)   // sound, music, vibration, reminder
         sw[0].performClick()
-        press("10")
+        compose.press("10")
         sw[3].performClick(); compose.waitForIdle()
         val p = app.getSharedPreferences("la3eeb", Context.MODE_PRIVATE)
         assertFalse(p.getBoolean("sound", true)); assertEquals(10, p.getInt("defT", 0))
@@ -131,7 +123,7 @@ class ShellTest {
         assertEquals(1, alarms.size)
         sw[3].performClick(); compose.waitForIdle()
         assertTrue(alarms.isEmpty())
-        press("تمام")
+        compose.press("تمام")
         gone("تذكير يومي")
 
         // Relaunch: the flags come back from the preferences and the default reaches the rules.
@@ -139,10 +131,10 @@ class ShellTest {
         s = compose.launchApp()
         assertFalse(Fx.soundOn); assertEquals(10, Fx.defT)
         compose.tap("ابدأ اللعبة")
-        press("2")
+        compose.press("2")
         compose.type("اللاعب الأول", "سارة")
         compose.type("اللاعب الثاني", "عمر")
-        press("كمّل")
+        compose.press("كمّل")
         compose.waitForText("10 د")
         s.close()
     }
@@ -151,24 +143,22 @@ class ShellTest {
 
     @Test fun theTutorialShowsOnFirstRunOnlyAndOnDemandAndTheGuideHides() {
         var s = compose.launchApp(tutorialSeen = false, waitFor = "أهلاً في خمّن اللاعب!")
-        press("التالي"); compose.waitForText("صاحب الجولة بيختار في سره")
-        press("السابق"); compose.waitForText("أهلاً في خمّن اللاعب!")
-        press("تخطّي")
+        compose.press("التالي"); compose.waitForText("صاحب الجولة بيختار في سره")
+        compose.press("السابق"); compose.waitForText("أهلاً في خمّن اللاعب!")
+        compose.press("تخطّي")
         gone("أهلاً في خمّن اللاعب!")
         assertTrue(TutorialStore.seen(app))
         compose.waitForText("أول مرة؟")
-        press("إخفاء"); gone("أول مرة؟")
+        compose.press("إخفاء"); gone("أول مرة؟")
         assertFalse(GuideStore.active(app))
         s.close()
 
         s = compose.launchApp(tutorialSeen = false)
         assertFalse(compose.hasText("أهلاً في خمّن اللاعب!"))
         assertFalse(compose.hasText("أول مرة؟"))
-        println("DBG " + compose.onAllNodesWithText("كيف تلعب؟")[0].fetchSemanticsNode().boundsInRoot + " " + compose.onAllNodes(androidx.compose.ui.test.isRoot())[0].fetchSemanticsNode().boundsInRoot)
         compose.tap("كيف تلعب؟")
-        println("DBG2 " + compose.hasText("أهلاً في خمّن اللاعب!"))
-        repeat(tutorialSteps.size - 1) { press("التالي") }
-        press("يلا نلعب!")
+        repeat(tutorialSteps.size - 1) { compose.press("التالي") }
+        compose.press("يلا نلعب!")
         gone("يلا نلعب!")
         s.close()
     }
