@@ -10,6 +10,7 @@ package com.calnovio.laa3eeb
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
@@ -80,5 +81,20 @@ fun ToggleRow(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
             onCheckedChange = onChange,
             colors = SwitchDefaults.colors(checkedThumbColor = bg, checkedTrackColor = green)
         )
+    }
+}
+
+/** A titled card dialog whose [content] scrolls above a closing button, like the rules card. */
+@Composable
+fun CardDialog(title: String, button: String, onClose: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
+    Dialog(onDismissRequest = onClose) {
+        Column(
+            Modifier.fillMaxWidth().heightIn(max = 640.dp).background(card, RoundedCornerShape(24.dp)).padding(18.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp)
+        ) {
+            T(title, 20, 900)
+            Column(Modifier.weight(1f, fill = false).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(10.dp), content = content)
+            PrimaryButton(button, Modifier.fillMaxWidth(), onClick = onClose)
+        }
     }
 }

@@ -6,6 +6,7 @@ package com.calnovio.laa3eeb
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.width
@@ -27,11 +28,7 @@ fun ColumnScope.LeaderboardScreenBody(stats: StatsData, onBack: () -> Unit, dail
         T("أعلى النتايج", 16, 900, gold)
         CardBox {
             stats.best.forEachIndexed { i, b ->
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    T("${i + 1}", 14, 900, gold, Modifier.width(24.dp))
-                    FaceAvatar(b.avatar, 32.dp)
-                    Spacer(Modifier.width(8.dp))
-                    T(b.name, 14, 800, modifier = Modifier.weight(1f))
+                RankRow(i, b.avatar, b.name) {
                     T(b.date, 11, 600, muted)
                     Spacer(Modifier.width(8.dp))
                     T("${b.score}", 16, 900, green)
@@ -43,16 +40,21 @@ fun ColumnScope.LeaderboardScreenBody(stats: StatsData, onBack: () -> Unit, dail
             T("أكتر ناس كسبت", 16, 900, gold)
             CardBox {
                 stats.wins.forEachIndexed { i, w ->
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        T("${i + 1}", 14, 900, gold, Modifier.width(24.dp))
-                        FaceAvatar(w.avatar, 32.dp)
-                        Spacer(Modifier.width(8.dp))
-                        T(w.name, 14, 800, modifier = Modifier.weight(1f))
-                        T("${w.wins} 🏆", 16, 900, green)
-                    }
+                    RankRow(i, w.avatar, w.name) { T("${w.wins} 🏆", 16, 900, green) }
                 }
             }
         }
     }
     SecondaryButton("رجوع", modifier = Modifier.fillMaxWidth(), onClick = onBack)
 }
+
+/** One ranked line: the place, the face and the name, then [end] at the row's end. */
+@Composable
+private fun RankRow(i: Int, avatar: Int, name: String, end: @Composable RowScope.() -> Unit) =
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        T("${i + 1}", 14, 900, gold, Modifier.width(24.dp))
+        FaceAvatar(avatar, 32.dp)
+        Spacer(Modifier.width(8.dp))
+        T(name, 14, 800, modifier = Modifier.weight(1f))
+        end()
+    }

@@ -25,23 +25,13 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.window.Dialog
 import kotlinx.coroutines.launch
 
 @Composable
 fun ProfileDialog(secret: Profile, pickerName: String, onClose: () -> Unit) {
-    Dialog(onDismissRequest = onClose) {
-        Column(
-            Modifier.fillMaxWidth().heightIn(max = 620.dp).background(card, RoundedCornerShape(24.dp)).padding(18.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp)
-        ) {
-            T("ملف اللاعب بتاع $pickerName 🤫", 18, 900)
-            Column(Modifier.weight(1f, fill = false).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                PlayerCard(secret)
-                CareerBlock(secret)
-            }
-            PrimaryButton("تمام", Modifier.fillMaxWidth(), onClick = onClose)
-        }
+    CardDialog("ملف اللاعب بتاع $pickerName 🤫", "تمام", onClose) {
+        PlayerCard(secret)
+        CareerBlock(secret)
     }
 }
 
