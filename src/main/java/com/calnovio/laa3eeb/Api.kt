@@ -94,21 +94,8 @@ object Api {
     } catch (e: Exception) { "الـAI مش قادر يرد دلوقتي، جاوب من معلوماتك." }
 
     // POSTs a JSON body to the server; error replies are read too, and unparsable text gives {}.
-    private suspend fun post(path: String, body: JSONObject, timeoutMs: Int): Pair<Int, JSONObject> = withContext(Dispatchers.IO) {
-        val conn = (URL(serverBase + path).openConnection() as HttpURLConnection).apply {
-            requestMethod = "POST"; doOutput = true
-            connectTimeout = timeoutMs; readTimeout = timeoutMs
-            setRequestProperty("Content-Type", "application/json; charset=utf-8")
-        }
-        try {
-            conn.outputStream.use { it.write(body.toString().toByteArray()) }
-            val code = conn.responseCode
-            val text = (if (code in 200..299) conn.inputStream else conn.errorStream)?.bufferedReader()?.readText()
-            Pair(code, runCatching { JSONObject(text ?: "") }.getOrElse { JSONObject() })
-        } finally {
-            conn.disconnect()
-        }
-    }
+    private suspend fun post(path: String, body: JSONObject, timeoutMs: Int): Pair<Int, JSONObject> =
+        withContext(Dispatchers.IO) { http("POST", serverBase + path, body, timeoutMs) }
 
     // The same candidate fields randomPlayer reads, one per entry of "candidates".
     fun parseCandidates(json: JSONObject): List<Candidate> {

@@ -1,7 +1,8 @@
 /*
- * The HTTP side of Board: callServer talks to the leaderboard endpoint and fetchPath GETs any
- * path of the game server; both block and return the status with the parsed body (error bodies
- * too, unparsable ones as an empty object). Also the small values the team calls return.
+ * The HTTP side of Board and Api: callServer talks to the leaderboard endpoint, fetchPath GETs any
+ * path of the game server, and http serves them and Api's posts; all block and return the status
+ * with the parsed body (error bodies too, unparsable ones as an empty object). Also the small
+ * values the team calls return.
  */
 package com.calnovio.laa3eeb
 
@@ -20,10 +21,10 @@ fun callServer(method: String, body: JSONObject?): Pair<Int, JSONObject> =
 
 fun fetchPath(path: String): Pair<Int, JSONObject> = http("GET", serverBase + path, null)
 
-private fun http(method: String, url: String, body: JSONObject?): Pair<Int, JSONObject> {
+internal fun http(method: String, url: String, body: JSONObject?, timeoutMs: Int = 15000): Pair<Int, JSONObject> {
     val conn = URL(url).openConnection() as HttpURLConnection
     try {
-        conn.requestMethod = method; conn.connectTimeout = 15000; conn.readTimeout = 15000
+        conn.requestMethod = method; conn.connectTimeout = timeoutMs; conn.readTimeout = timeoutMs
         if (body != null) {
             conn.doOutput = true
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8")
