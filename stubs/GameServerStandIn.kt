@@ -18,6 +18,7 @@ import java.time.temporal.IsoFields
 import java.time.temporal.TemporalAdjusters
 import java.util.Base64
 import java.util.UUID
+import java.util.concurrent.Executors
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -31,6 +32,7 @@ class GameServerStandIn {
 
     fun start() {
         server.createContext("/") { handle(it) }
+        server.executor = Executors.newCachedThreadPool()   // one slow exchange holds up no other
         server.start()
     }
 

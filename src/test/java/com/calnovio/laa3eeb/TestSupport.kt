@@ -33,7 +33,7 @@ fun ComposeTestRule.launchApp(intent: Intent? = null, tutorialSeen: Boolean = tr
     return scenario
 }
 
-fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 15_000) =
+fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 30_000) =
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
 fun ComposeTestRule.hasText(text: String) =
