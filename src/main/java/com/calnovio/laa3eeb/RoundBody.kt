@@ -114,7 +114,6 @@ fun ColumnScope.RoundBody(
             if (s.gLeft > 0) PrimaryButton("عرفه! ✓", Modifier.fillMaxWidth()) {
                 val pts = correctGuessPoints(s.qUsed)
                 val updated = current.mapIndexed { k, c -> if (k == pi) c.copy(score = c.score + pts) else c }
-                Fx.correct()
                 onFinish(RoundOutcome(winner = pi, winnerPts = pts, pickerPts = 0), updated)
             }
             if (!s.extra) Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
