@@ -10,6 +10,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import com.calnovio.laa3eeb.stubs.StandIns
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
@@ -80,13 +81,15 @@ class GameFlowTest {
         compose.waitForText("اللاعب السري في دماغ سارة بس")
     }
 
-    @Test fun packDrawFailsOnAnEmptyPackThenDrawsAPlayer() {
+    @Test fun packDrawFailsWithNoServerThenDrawsAPlayer() {
         startGame()
+        System.setProperty("laa3eeb.server", "http://127.0.0.1:9")
         compose.tap("الترتيب ينتظر +20")
-        compose.waitForText("الحزمة دي مفيهاش لاعيبة")
-        compose.tap("أهلاوي")
+        compose.waitForText("النت قطع أثناء السحب")
+        StandIns.start()
+        compose.tap("دوري لوكا")
         compose.waitForText("ده اللاعب اللي اخترته يا سارة؟")
-        assertTrue(listOf("إمام عاشور", "محمد أبو تريكة", "أحمد سيد زيزو").any(compose::hasText))
+        compose.waitForText("لوكا مودريتش")
     }
 
     // ── J6, J7 ──
