@@ -13,7 +13,7 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.time.DayOfWeek
 import java.time.LocalDate
-import java.time.ZoneOffset
+import java.time.ZoneId
 import java.time.temporal.IsoFields
 import java.time.temporal.TemporalAdjusters
 import java.util.Base64
@@ -149,13 +149,15 @@ class GameServerStandIn {
     private val groups = LinkedHashMap<String, Grp>()
     private val reports = LinkedHashMap<String, MutableSet<String>>() // open reports: group id -> reporters
     private val archive = ArrayList<JSONObject>()
+    // Weeks close at the end of Saturday, Cairo time: Sunday to Saturday, keyed by the ISO week of the day after.
+    private val cairo = ZoneId.of("Africa/Cairo")
     private var week = weekKey()
 
     @Synchronized fun reset() { users.clear(); groups.clear(); reports.clear(); archive.clear(); week = weekKey() }
 
-    private fun today() = LocalDate.now(ZoneOffset.UTC)
-    private fun weekKey() = today().let { "${it.get(IsoFields.WEEK_BASED_YEAR)}-W${it.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR).toString().padStart(2, '0')}" }
-    private fun weekEnds() = today().with(TemporalAdjusters.next(DayOfWeek.MONDAY)).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
+    private fun today() = LocalDate.now(cairo)
+    private fun weekKey() = today().plusDays(1).let { "${it.get(IsoFields.WEEK_BASED_YEAR)}-W${it.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR).toString().padStart(2, '0')}" }
+    private fun weekEnds() = today().with(TemporalAdjusters.next(DayOfWeek.SUNDAY)).atStartOfDay(cairo).toInstant().toEpochMilli()
     private fun weekly(g: Grp) = if (g.week == week) g.total - g.base else 0
 
     // When a new week has begun, the last one's standings go to the archive.
@@ -300,6 +302,7 @@ class GameServerStandIn {
     private fun publish(t: JSONObject, req: JSONObject): JSONObject {
         val sub = t.getString("sub")
         val name = req.optString("name").trim().ifBlank { fail(400, "اسم الشلة فاضي") }
+        me(t)   // the founder has an account, as one who joins has
         val g = groups[req.optString("groupId")]?.also { if (it.owner != sub) fail(403, "الشلة دي مش بتاعتك") }
             ?: Grp(UUID.randomUUID().toString().take(8), sub).also { groups[it.id] = it }
         if (g.week != week) { g.week = week; g.base = g.total }

@@ -161,8 +161,8 @@ class GroupsTest {
         compose.press("ابعت")
         compose.waitForText("الدعوة دي مش موجودة أو انتهت")
         compose.press("الأعضاء")
-        compose.waitForText("الأعضاء (1)")
-        assertTrue(compose.hasText("منى"))
+        compose.waitForText("الأعضاء (2)")   // the founder and the friend who joined
+        assertTrue(compose.hasText("أحمد") && compose.hasText("منى"))
         compose.press("قفل")
         compose.press("اخرج")
         compose.waitForText("تخرج من شلة الصحاب؟")
