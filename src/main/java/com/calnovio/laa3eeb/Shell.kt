@@ -57,7 +57,7 @@ fun Shell() {
     val giftUsed = remember { mutableStateOf(saved?.giftUsed ?: emptyList()) }
     val cand = remember { mutableStateOf<Candidate?>(null) }
     val secret = remember { mutableStateOf(saved?.secret) }
-    val outcome = remember { mutableStateOf(RoundOutcome(null, 0, 0)) }
+    val outcome = remember { mutableStateOf(RoundOutcome(saved?.lastWinner, 0, 0)) }
     val confirmExit = remember { mutableStateOf(false) }
     var splash by remember { mutableStateOf(true) }
     var showRules by remember { mutableStateOf(false) }
@@ -75,8 +75,9 @@ fun Shell() {
     LaunchedEffect(screen.value) {
         val s = screen.value
         // Game screens are saved; players and rules clear the store for a new game, and so does
-        // home after a finished game. Home after leaving with back keeps the game saved.
-        if (s in gameScreens || s == "players" || s == "rules" || (s == "home" && prev[0] == "result")) {
+        // home after a finished game's result. Home after leaving with back keeps the game saved.
+        if (s in gameScreens || s == "players" || s == "rules" ||
+            (s == "home" && prev[0] == "result" && picker.intValue == players.value.size - 1)) {
             GameStore.save(ctx, s, players.value, rules.value, picker.intValue, secret.value,
                 cycle.intValue, lastWinner.value, giftUsed.value)
             Session.save(ctx)

@@ -86,11 +86,20 @@ class ShellTest {
         assertTrue(GuideStore.done(app))
         back(s); compose.press("كمّل لعب")
         gone("تخرج من اللعبة؟"); compose.waitForText("ابحث عن اللاعب")
-        back(s); compose.waitForText("اللعبة محفوظة"); compose.press("اطلع")
-        compose.waitForText("ابدأ اللعبة")
-        s.close()
-        s = compose.launchApp(waitFor = "ابحث عن اللاعب")
+        fun leaveAndResumeOn(shown: String) {
+            back(s); compose.waitForText("اللعبة محفوظة"); compose.press("اطلع")
+            compose.waitForText("ابدأ اللعبة")
+            s.close()
+            s = compose.launchApp(waitFor = shown)
+        }
+        leaveAndResumeOn("ابحث عن اللاعب")
         assertEquals(listOf("سارة", "عمر"), GameStore.load(app)!!.players.map { it.name })
+        // A round result with its winner, then the result between rounds.
+        compose.tap("دوري لوكا"); compose.press("تأكيد"); compose.press("التالي"); compose.press("يلا نبدأ الجولة")
+        compose.press("عرفه! ✓"); compose.waitForText("عمر عرف اللاعب! 🎯")
+        leaveAndResumeOn("عمر عرف اللاعب! 🎯")
+        compose.press("كمّل"); compose.waitForText("الجولة الجاية ⚽")
+        leaveAndResumeOn("الجولة الجاية ⚽")
         s.close()
     }
 
