@@ -22,7 +22,7 @@ const val DAILY_COUNT = 5
 
 fun loadBank(ctx: Context): List<DailyQuestion> {
     // Reads the whole asset; a missing field or malformed JSON makes org.json throw.
-    val raw = ctx.assets.open("daily_questions.json").bufferedReader().readText()
+    val raw = ctx.assets.open("daily_questions.json").bufferedReader().use { it.readText() }
     val arr = JSONArray(raw)
     return (0 until arr.length()).map { i ->
         val o = arr.getJSONObject(i)

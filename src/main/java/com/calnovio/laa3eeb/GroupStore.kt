@@ -124,18 +124,19 @@ object GroupStore {
     fun credit(c: Context, id: String, players: List<Player>, credited: List<Int>, finishedGame: Boolean,
                mids: List<String> = emptyList(), rounds: Int = 0, streakWho: Int = -1, streakN: Int = 0): List<Int> {
         // credited holds each seat's score already counted by earlier calls. The return value is
-        // the new baseline to pass next time. When nothing is written, credited comes back
+        // the new baseline to pass next time; a seat's baseline never drops, so points regained
+        // after an undo are not counted twice. When nothing is written, credited comes back
         // unchanged.
         val l = load(c).toMutableList(); val i = l.indexOfFirst { it.id == id }; if (i < 0) return credited
         val old = l[i]
         // With a score of 15 and credited 10, delta is 5. With a score of 8 after an undo, delta
         // is 0, not -2.
         val delta = players.mapIndexed { k, p -> (p.score - (credited.getOrNull(k) ?: 0)).coerceAtLeast(0) }   // إذا رجعت للخلف ما ينضاف سالب
-        // A finished game with no new points still continues. played is false, so only the streak
-        // can change.
+        // A finished game with no new points still continues, so the game is counted once, at its
+        // end. Earlier calls only add points and the streak.
         if (!finishedGame && delta.all { it == 0 }) return credited
         // players must not be empty here, or maxOf throws.
-        val top = players.maxOf { it.score } ; val played = delta.any { it > 0 }
+        val top = players.maxOf { it.score } ; val played = finishedGame && top > 0
         // الشريط ينحسب بس إذا كان ٢ أو أكثر ولاعب موجود
         val sn = if (streakN >= 2 && streakWho in players.indices) streakN else 0
         // The streak holder is found by seat id from mids first, then by the name at that seat. It
@@ -145,7 +146,7 @@ object GroupStore {
         fun seat(m: Member): Int = mids.indexOfFirst { it.isNotBlank() && it == m.id }
             .let { o -> if (o >= 0) o else players.indexOfFirst { it.name == m.name } }
         // Members without a seat stay as they are. Every seat tied at the top score gets a win,
-        // but only when points were added and top > 0.
+        // but only when the game is finished and top > 0.
         val members = old.members.map { m ->
             val k = seat(m)
             if (k >= 0) m.copy(
@@ -153,12 +154,12 @@ object GroupStore {
                 wins = m.wins + if (played && top > 0 && players[k].score == top) 1 else 0,
                 bestStreak = if (sMid == m.id) maxOf(m.bestStreak, sn) else m.bestStreak
             ) else m }
-        // The record lists only members with a positive delta. Its winners follow the same rule as
-        // wins.
+        // The record lists only members with a positive game score. Its winners follow the same
+        // rule as wins.
         val rec = if (played) GameRecord(
             newId("r"), System.currentTimeMillis(), rounds,
             old.members.mapNotNull { m -> seat(m)
-                .takeIf { it >= 0 && delta[it] > 0 }?.let { GameScore(m.id, m.name, delta[it]) } },
+                .takeIf { it >= 0 && players[it].score > 0 }?.let { GameScore(m.id, m.name, players[it].score) } },
             old.members.filter { m ->
                 val k = seat(m)
                 k >= 0 && top > 0 && players[k].score == top }.map { it.id },
@@ -170,7 +171,7 @@ object GroupStore {
             log = if (rec != null) (listOf(rec) + old.log).take(200) else old.log)
         // Failures in badge syncing are swallowed, so the stored result stands.
         write(c, l); runCatching { BadgeStore.sync(c, l) }
-        return players.map { it.score }
+        return players.mapIndexed { k, p -> maxOf(p.score, credited.getOrNull(k) ?: 0) }
     }
 
     // يسجّل نتيجة جولة: الفائز ياخذ إجابة صحيحة وأقل عدد أسئلة، والجنسية تنحسب للشلة.

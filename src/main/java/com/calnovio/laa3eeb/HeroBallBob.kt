@@ -1,6 +1,6 @@
 /*
  * Suspends while the receiver swings between its starting value and 5f, each 1400 ms leg reversing
- * direction, for twelve legs in all.
+ * direction, for thirteen legs in all, so it ends at 5f.
  */
 package com.calnovio.laa3eeb
 
@@ -10,7 +10,7 @@ import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.repeatable
 import androidx.compose.animation.core.tween
 
-/** Vertical bob for the hero ball: animates to 5f and back, 12 times. */
+/** Vertical bob for the hero ball: animates to 5f and back, ending at 5f. */
 suspend fun Animatable<Float, AnimationVector1D>.animateHeroBallBob() {
-    animateTo(5f, repeatable(12, tween(1400), RepeatMode.Reverse))
+    animateTo(5f, repeatable(13, tween(1400), RepeatMode.Reverse))
 }

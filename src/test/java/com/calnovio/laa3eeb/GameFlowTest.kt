@@ -126,6 +126,7 @@ class GameFlowTest {
         g = GroupStore.load(app).single { it.name == "الشلة" }
         val omar = g.members.single { it.name == "عمر" }
         assertEquals(17, omar.points)
+        assertEquals(listOf(1, 1, 1), listOf(g.games, omar.wins, g.log.size))   // one game, counted once
         assertEquals(setOf(omar.id), GiftStore.winners(app))
         compose.press("الصفحة الرئيسية")
         compose.waitForText("ابدأ اللعبة")
@@ -165,13 +166,16 @@ class GameFlowTest {
         val mids = GroupStore.idsFor(app, id, ps.map { it.name })
         assertEquals(listOf(0, 0), GroupStore.credit(app, id, ps.map { it.copy(score = 0) }, listOf(0, 0), false, mids)) // nothing new
         assertEquals(listOf(4, 13), GroupStore.credit(app, id, ps, listOf(0, 0), false, mids, 2, 1, 2))
-        val g = GroupStore.load(app).single()
-        assertEquals(listOf(4 to 0, 13 to 1), g.members.map { it.points to it.wins })
-        assertEquals(listOf(1, 2), listOf(g.games, g.members[1].bestStreak))
-        assertEquals(listOf(mids[1]) to 2, g.log.single().let { it.winners to it.streakN })
-        // An undo below the credited score adds nothing negative, and a finished game with no new points logs no game.
-        GroupStore.credit(app, id, listOf(Player("سارة", 1), Player("عمر", 13)), listOf(4, 13), true, mids)
-        assertEquals(listOf(1, 4), GroupStore.load(app).single().let { listOf(it.games, it.members[0].points) })
+        var g = GroupStore.load(app).single()                 // mid-game: points and the streak, no game yet
+        assertEquals(listOf(4 to 0, 13 to 0), g.members.map { it.points to it.wins })
+        assertEquals(listOf(0, 2, 0), listOf(g.games, g.members[1].bestStreak, g.log.size))
+        // An undo while another seat scores keeps the higher baseline, so regained points are not credited again.
+        assertEquals(listOf(4, 15), GroupStore.credit(app, id, listOf(Player("سارة", 1), Player("عمر", 15)), listOf(4, 13), false, mids))
+        GroupStore.credit(app, id, listOf(Player("سارة", 4), Player("عمر", 15)), listOf(4, 15), true, mids, 2, 1, 2)
+        g = GroupStore.load(app).single()                     // the finished game is counted once, with its scores
+        assertEquals(listOf(4 to 0, 15 to 1), g.members.map { it.points to it.wins })
+        assertEquals(listOf(4, 15) to listOf(mids[1]), g.log.single().let { r -> r.scores.map { it.pts } to r.winners })
+        assertEquals(listOf(1, 2), listOf(g.games, g.log.single().streakN))
     }
 
     private fun snak(id: String) = JSONObject().put("datavalue", JSONObject().put("value", JSONObject().put("id", id)))
