@@ -146,12 +146,12 @@ object GroupStore {
         fun seat(m: Member): Int = mids.indexOfFirst { it.isNotBlank() && it == m.id }
             .let { o -> if (o >= 0) o else players.indexOfFirst { it.name == m.name } }
         // Members without a seat stay as they are. Every seat tied at the top score gets a win,
-        // but only when the game is finished and top > 0.
+        // but only when the game is played (finished, with top > 0).
         val members = old.members.map { m ->
             val k = seat(m)
             if (k >= 0) m.copy(
                 points = m.points + delta[k],
-                wins = m.wins + if (played && top > 0 && players[k].score == top) 1 else 0,
+                wins = m.wins + if (played && players[k].score == top) 1 else 0,
                 bestStreak = if (sMid == m.id) maxOf(m.bestStreak, sn) else m.bestStreak
             ) else m }
         // The record lists only members with a positive game score. Its winners follow the same
@@ -162,7 +162,7 @@ object GroupStore {
                 .takeIf { it >= 0 && players[it].score > 0 }?.let { GameScore(m.id, m.name, players[it].score) } },
             old.members.filter { m ->
                 val k = seat(m)
-                k >= 0 && top > 0 && players[k].score == top }.map { it.id },
+                k >= 0 && players[k].score == top }.map { it.id },
             sMid, sn) else null
         // The log is newest first and keeps at most 200 records.
         l[i] = old.copy(
