@@ -7,6 +7,6 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowScope.GroupsLambda32() {
+internal fun RowScope.SaveButtonLabel() {
     T("حفظ", 14, 900, gold)
 }

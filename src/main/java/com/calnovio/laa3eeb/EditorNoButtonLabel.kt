@@ -1,5 +1,5 @@
 /*
- * RowScope extension passing T the Arabic "no" label and gold, exactly as GroupsLambda33 does.
+ * RowScope extension, so callable only inside a Row; passes T the Arabic "no" label.
  */
 package com.calnovio.laa3eeb
 
@@ -7,6 +7,6 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowScope.GroupsLambda36() {
+internal fun RowScope.EditorNoButtonLabel() {
     T("لأ", 14, 900, gold)
 }

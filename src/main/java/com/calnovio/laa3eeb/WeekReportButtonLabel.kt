@@ -1,6 +1,6 @@
 /*
  * RowScope extension passing T the same report-a-name-or-picture label and arguments as
- * GroupsLambda39.
+ * ReportButtonLabel.
  */
 package com.calnovio.laa3eeb
 
@@ -8,6 +8,6 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowScope.GroupsLambda42() {
+internal fun RowScope.WeekReportButtonLabel() {
     T("🚩 بلّغ عن اسم أو صورة", 11, 800, muted)
 }

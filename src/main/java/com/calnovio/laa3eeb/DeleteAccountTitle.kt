@@ -6,6 +6,6 @@ package com.calnovio.laa3eeb
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun GroupsLambda30() {
+internal fun DeleteAccountTitle() {
     T("تمسح حسابك؟", 18, 900)
 }

@@ -6,6 +6,6 @@ package com.calnovio.laa3eeb
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun GroupsLambda37() {
+internal fun DeleteGroupNote() {
     T("نقطها كلها هتتمسح.", 12, 600, muted)
 }

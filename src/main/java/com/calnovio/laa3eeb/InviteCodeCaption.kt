@@ -6,6 +6,6 @@ package com.calnovio.laa3eeb
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun GroupsLambda40() {
+internal fun InviteCodeCaption() {
     T("كود الدعوة", 12, 600, muted)
 }

@@ -1,5 +1,5 @@
 /*
- * RowScope extension, so callable only inside a Row; passes T the Arabic "no" label.
+ * RowScope extension passing T the Arabic "no" label and gold, exactly as EditorNoButtonLabel does.
  */
 package com.calnovio.laa3eeb
 
@@ -7,6 +7,6 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowScope.GroupsLambda33() {
+internal fun RowScope.DeleteGroupNoButtonLabel() {
     T("لأ", 14, 900, gold)
 }

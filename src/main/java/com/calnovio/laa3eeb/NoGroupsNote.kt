@@ -8,6 +8,6 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun ColumnScope.GroupsLambda4() {
+internal fun ColumnScope.NoGroupsNote() {
     T("لسه معندكش شلة. ابدأ لعبة واكتب اسم للشلة وهتتحفظ لوحدها.", 13, 600, muted)
 }

@@ -7,6 +7,6 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowScope.GroupsLambda35() {
+internal fun RowScope.DeleteButtonLabel() {
     T("امسح", 14, 900, red)
 }

@@ -7,6 +7,6 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun ColumnScope.GroupsLambda34() {
+internal fun ColumnScope.LoadingRankingNote() {
     T("بحمّل الترتيب...", 13, 600, muted)
 }

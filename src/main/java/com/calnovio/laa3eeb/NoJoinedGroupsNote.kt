@@ -8,6 +8,6 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun ColumnScope.GroupsLambda41() {
+internal fun ColumnScope.NoJoinedGroupsNote() {
     T("لسه ماانضمتش لشلة. اطلب لينك دعوة من مؤسس الشلة.", 13, 600, muted)
 }

@@ -8,6 +8,6 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun ColumnScope.GroupsLambda38() {
+internal fun ColumnScope.NoPublishedGroupsNote() {
     T("لسه مفيش شلة منشورة. انشر شلتك من تبويب \"شلتي\".", 13, 600, muted)
 }

@@ -8,6 +8,6 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowScope.GroupsLambda39() {
+internal fun RowScope.ReportButtonLabel() {
     T("🚩 بلّغ عن اسم أو صورة", 11, 800, muted)
 }

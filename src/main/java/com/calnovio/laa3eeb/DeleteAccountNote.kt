@@ -6,6 +6,6 @@ package com.calnovio.laa3eeb
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun GroupsLambda31() {
+internal fun DeleteAccountNote() {
     T("هيتمسح البروفايل والكود والأصحاب وكل الشلل المنشورة. شللك على الموبايل مش هتتأثر.", 12, 600, muted)
 }
