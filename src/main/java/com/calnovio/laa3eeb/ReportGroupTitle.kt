@@ -6,6 +6,6 @@ package com.calnovio.laa3eeb
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun BanMemberTitle(r: BoardRow) {
+internal fun ReportGroupTitle(r: BoardRow) {
     T("بلّغ عن ${r.name}", 18, 900)
 }
