@@ -10,25 +10,25 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 
 // Restart lambda that re-invokes its screen composable with the captured arguments.
-class ScreenLambda1(
-  val text: String,
-  val size: Int,
+class StatBoxRestart(
   val label: String,
-  val bold: Boolean,
+  val value: Int,
+  val action: String,
+  val enabled: Boolean,
   val color: Long,
   val modifier: Modifier,
-  val action: () -> Unit,
+  val onClick: () -> Unit,
   val flags: Int,
 ) : Function2<Composer, Int, Unit> {
   override fun invoke(composer: Composer, changed: Int) {
     // Arguments go through in constructor order, with the composer and incoming mask last.
-    screenLambda1(text,size,label,bold,color,modifier,action,flags,composer,changed)
+    restartStatBox(label,value,action,enabled,color,modifier,onClick,flags,composer,changed)
   }
 }
 
 // Runs StatBox through the given composer; color is a Color's packed value, flags is a mask.
-internal fun screenLambda1(text: String, size: Int, label: String, bold: Boolean, color: Long, modifier: Modifier,
-                           action: () -> Unit, flags: Int, composer: Composer, changed: Int) {
-  val body: @Composable () -> Unit = { StatBox(text, size, label, bold, Color(color.toULong()), modifier, action) }
+internal fun restartStatBox(label: String, value: Int, action: String, enabled: Boolean, color: Long, modifier: Modifier,
+                           onClick: () -> Unit, flags: Int, composer: Composer, changed: Int) {
+  val body: @Composable () -> Unit = { StatBox(label, value, action, enabled, Color(color.toULong()), modifier, onClick) }
   @Suppress("UNCHECKED_CAST") (body as Any as (Composer, Int) -> Unit)(composer, changed)
 }
