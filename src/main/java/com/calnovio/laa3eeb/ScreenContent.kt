@@ -134,13 +134,13 @@ internal class ScreenContent(
                                     picker = picker.intValue,
                                     profile = secret.value,
                                     round = rnd,
-                                    streakWho = GiftStore.holder(
+                                    giftTo = GiftStore.holder(
                                         gameContext,
                                         players.value,
                                         Session.mids
                                     ),
-                                    onPick = { i -> GiftStore.take(gameContext, players.value[i].name, Session.mids.getOrNull(i)) },
-                                    streak = Session.nw[picker.intValue] ?: 0,
+                                    onGift = { i -> GiftStore.take(gameContext, players.value[i].name, Session.mids.getOrNull(i)) },
+                                    pickerRun = Session.nw[picker.intValue] ?: 0,
                                     onEnd = { o, updated ->
                                         outcome.value = o
                                         players.value = updated

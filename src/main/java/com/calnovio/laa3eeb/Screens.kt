@@ -225,13 +225,13 @@ fun SetupRulesScreen(onBack: () -> Unit, onStart: (Rules) -> Unit) =
 
 @Composable
 fun RoundScreen(players: List<Player>, rules: Rules, picker: Int, profile: Profile?,
-                round: Int = picker + 1, streakWho: Int? = null,
-                onPick: (Int) -> Unit = {},
-                streak: Int = 0, onEnd: (RoundOutcome, List<Player>) -> Unit) {
+                round: Int = picker + 1, giftTo: Int? = null,
+                onGift: (Int) -> Unit = {},
+                pickerRun: Int = 0, onEnd: (RoundOutcome, List<Player>) -> Unit) {
     // round defaults to picker + 1, so picker 0 shows round 1 unless the caller passes a round
     // number.
     Screen(title = "الجولة $round") {
-        RoundScreenContent(players, picker, profile, rules, streak, streakWho, onPick, onEnd, round)
+        RoundScreenContent(players, picker, profile, rules, pickerRun, giftTo, onGift, onEnd, round)
     }
 }
 
