@@ -19,7 +19,7 @@ fun ColumnScope.RoundResultContent(secret: Profile?, players: List<Player>, pick
     val ctx = LocalContext.current
     BigText(o.winner?.let { "${players[it].name} عرف اللاعب! 🎯" } ?: "محدش عرف اللاعب 😅")
     // On the manual path there is no profile, only the "secret player" title.
-    if (secret != null) PlayerCard(secret, "اللاعب السري كان") else ScreensSingletons.lambda1(this)
+    if (secret != null) PlayerCard(secret, "اللاعب السري كان") else ScreensSingletons.secretPlayerTitle(this)
     // The winner gets winnerPts and the picker pickerPts; everyone else gains nothing.
     val gains = players.indices.map { i -> (if (i == o.winner) o.winnerPts else 0) + (if (i == picker) o.pickerPts else 0) }
     gains.forEachIndexed { i, g -> if (g > 0) T("+$g نقطة لـ ${players[i].name}", 16, 900, gold) }

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 
 object ScreensSingletons {
-    val lambda1: @Composable ColumnScope.() -> Unit = {
+    val secretPlayerTitle: @Composable ColumnScope.() -> Unit = {
         T("لاعب في السر", 22, 900, green, Modifier.fillMaxWidth(), TextAlign.Center)
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.platform.LocalContext
 fun SettingsSheet(onClose: () -> Unit) {
     val ctx = LocalContext.current
     CardDialog("الإعدادات", "تمام", onClose) {
-        SettingsSingletons.lambda1(this)
+        SettingsSingletons.feedbackRows(this)
         ToggleRow("تذكير يومي", Fx.remindOn) {
             Fx.remindOn = it; Fx.save()
             runCatching { if (it) Reminder.schedule(ctx) else Reminder.cancel(ctx) }

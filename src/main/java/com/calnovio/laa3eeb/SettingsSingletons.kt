@@ -19,7 +19,7 @@ object SettingsSingletons {
      * feedback call only when switched on, while music calls musicSync() whichever way it is
      * toggled.
      */
-    val lambda1: @Composable ColumnScope.() -> Unit = {
+    val feedbackRows: @Composable ColumnScope.() -> Unit = {
         SettingRow(
             if (Fx.soundOn) Icons.Default.VolumeUp else Icons.Default.VolumeOff,
             "الصوت", "نغمات الأزرار والفوز",
