@@ -33,7 +33,7 @@ fun ColumnScope.RoundResultContent(secret: Profile?, players: List<Player>, pick
 }
 
 // The round's sound: a correct guess when someone won, a plain tap otherwise.
-suspend fun RoundResultEffect(o: RoundOutcome, last: Boolean) {
+suspend fun playRoundResultSound(o: RoundOutcome, last: Boolean) {
     if (o.winner != null) Fx.correct() else Fx.select()
 }
 

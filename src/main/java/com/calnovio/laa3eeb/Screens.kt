@@ -281,7 +281,7 @@ fun RoundResultScreen(players: List<Player>, picker: Int, o: RoundOutcome,
     Screen {
         // The Unit key makes the effect run once when the screen enters composition, not on later
         // recompositions.
-        LaunchedEffect(Unit) { RoundResultEffect(o, last) }
+        LaunchedEffect(Unit) { playRoundResultSound(o, last) }
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
             Body {
                 RoundResultContent(secret, players, picker, o, rnd, streakN, last, onNext)
