@@ -5,6 +5,6 @@ package com.calnovio.laa3eeb
 
 import kotlin.Comparator
 
-class GameScorePointsComparator<T> : Comparator<T> {
-    override fun compare(a: T, b: T): Int = compareValues((b as GameScore).pts, (a as GameScore).pts)
+class GameScorePointsComparator : Comparator<GameScore> {
+    override fun compare(a: GameScore, b: GameScore): Int = compareValues(b.pts, a.pts)
 }

@@ -5,6 +5,6 @@ package com.calnovio.laa3eeb
 
 import kotlin.Comparator
 
-class MemberPointsComparator<T> : Comparator<T> {
-    override fun compare(a: T, b: T): Int = compareValues((b as Member).points, (a as Member).points)
+class MemberPointsComparator : Comparator<Member> {
+    override fun compare(a: Member, b: Member): Int = compareValues(b.points, a.points)
 }
