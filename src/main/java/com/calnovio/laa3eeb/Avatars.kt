@@ -253,7 +253,7 @@ private fun drawCap(d: DrawScope, eye: Offset, es: Size, ink: Color, o: Float, c
 fun FaceAvatar(index: Int, size: Dp = 44.dp) {
     // The end and bottom padding equal the shadow argument given to sticker. The Canvas then fills
     // only the remaining area, and drawFace sizes itself from that area's shorter side.
-    Box(sticker(Modifier.size(size).padding(end = 3.dp, bottom = 3.dp), CircleShape, ink0, shadow = 3.dp, press = 2.5.dp),
+    Box(sticker(Modifier.size(size).padding(end = 3.dp, bottom = 3.dp), CircleShape, ink0, shadow = 3.dp, borderWidth = 2.5.dp),
         contentAlignment = Alignment.TopStart) {
         androidx.compose.foundation.Canvas(Modifier.fillMaxSize()) { drawFace(index) }
     }
@@ -291,7 +291,7 @@ fun PlayerCard(p: Profile, title: String = "لاعب سري") {
     // The outer sticker reserves 5 dp of end and bottom padding, matching its shadow argument. The
     // red header row below rounds only its top corners (15 dp), so it sits inside the card's 18 dp
     // corners.
-    Box(sticker(Modifier.fillMaxWidth().padding(end = 5.dp, bottom = 5.dp), RoundedCornerShape(18.dp), cream, shadow = 5.dp, press = 3.dp), contentAlignment = Alignment.TopStart) {
+    Box(sticker(Modifier.fillMaxWidth().padding(end = 5.dp, bottom = 5.dp), RoundedCornerShape(18.dp), cream, shadow = 5.dp, borderWidth = 3.dp), contentAlignment = Alignment.TopStart) {
         Column {
             Row(modifier = Modifier.fillMaxWidth().background(red, RoundedCornerShape(topStart = 15.dp, topEnd = 15.dp)).padding(horizontal = 14.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
                 T(title, 13, 900, cream, Modifier.weight(1f))
@@ -300,7 +300,7 @@ fun PlayerCard(p: Profile, title: String = "لاعب سري") {
                 T(if (p.verified) "✔ مؤكد" else "غير مؤكد", 11, 800, if (p.verified) cream else gold)
             }
             Row(modifier = Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
-                Box(sticker(Modifier.size(74.dp).padding(end = 3.dp, bottom = 3.dp), CircleShape, gold, shadow = 3.dp, press = 2.5.dp), contentAlignment = Alignment.Center) {
+                Box(sticker(Modifier.size(74.dp).padding(end = 3.dp, bottom = 3.dp), CircleShape, gold, shadow = 3.dp, borderWidth = 2.5.dp), contentAlignment = Alignment.Center) {
                     // The round badge shows the first character of the trimmed display name. A
                     // blank name falls back to "؟".
                     T(p.displayName.trim().take(1).ifEmpty { "؟" }, 36, 900, ink0)

@@ -280,10 +280,10 @@ fun Modifier.sticker(shape: Shape, color: Color, offset: Dp = 4.dp, borderWidth:
     if (borderWidth > 0.dp) drawOutline(outline, ink0, style = Stroke(borderWidth.toPx()))
 }
 
-/** The same sticker called with the modifier first: shadow is the offset, press the outline. */
+/** The same sticker called with the modifier first: shadow is the offset. */
 @JvmName("stickerOn")
-fun sticker(modifier: Modifier, shape: Shape, color: Color, shadow: Dp = 4.dp, press: Dp = 2.dp): Modifier =
-    modifier.sticker(shape, color, shadow, press)
+fun sticker(modifier: Modifier, shape: Shape, color: Color, shadow: Dp = 4.dp, borderWidth: Dp = 2.dp): Modifier =
+    modifier.sticker(shape, color, shadow, borderWidth)
 
 // خماسي منتظم حوالين c، رأسه الأول عند الزاوية rot (بالدرجات)
 private fun pentagon(c: Offset, r: Float, rot: Float) = Path().apply {
