@@ -83,7 +83,7 @@ fun DrawScope.drawFace(index: Int) {
     // Every size comes from the shorter side, so on a non-square area the face is drawn as a
     // square anchored at the top-left corner.
     val s = size.minDimension
-    val style = LOOKS[Math.floorMod(index, LOOKS.size)]
+    val look = LOOKS[Math.floorMod(index, LOOKS.size)]
     fun p(fx: Float, fy: Float) = Offset(fx * s, s * fy)
     // The outline width is 3.5% of the side, for example 0.035 × 88 = 3.08 px for the 88-pixel
     // card avatars.
@@ -94,28 +94,28 @@ fun DrawScope.drawFace(index: Int) {
     // Everything inside is clipped to the inscribed circle. The shirt oval spans y = 0.74s to
     // 1.34s, so its lower part is cut away and only a rounded shoulder line stays visible.
     clipPath(clip) {
-        drawRect(style.bg, Offset.Zero, Size(s, s))
-        drawOval(style.shirt, p(0.1f, 0.74f), Size(s * 0.8f, s * 0.6f))
+        drawRect(look.bg, Offset.Zero, Size(s, s))
+        drawOval(look.shirt, p(0.1f, 0.74f), Size(s * 0.8f, s * 0.6f))
         drawOval(ink0, p(0.1f, 0.74f), Size(s * 0.8f, s * 0.6f), style = Stroke(o))
 
         // 脸后面的头发 / 饰品
-        when (style.style) {
+        when (look.style) {
             // Shapes in this first when are painted before the face circle, so the face covers
             // their middle. Style 1 becomes a big dark disc around the head, and style 6 becomes
             // hair framing both sides.
             1 -> {
-                drawCircle(style.hair, s * 0.37f, p(0.5f, 0.38f))
+                drawCircle(look.hair, s * 0.37f, p(0.5f, 0.38f))
             }
             // Style 4 places an upright rounded bar at x 0.44s, y 0.04s to 0.34s. The face circle
             // starts at 0.21s, so the bar shows only above the head.
             4 -> {
                 val ew = s * 0.12f; val eh = s * 0.3f; val ey = 0.04f
-                drawRoundRect(style.extra, p(0.44f, ey), Size(ew, eh), CornerRadius(s * 0.05f))
+                drawRoundRect(look.extra, p(0.44f, ey), Size(ew, eh), CornerRadius(s * 0.05f))
                 drawRoundRect(ink0, p(0.44f, ey), Size(ew, eh), CornerRadius(s * 0.05f), style = Stroke(o))
             }
             6 -> {
                 // 长发
-                drawRoundRect(style.hair, p(0.19999999f, 0.2f), Size(s * 0.6f, s * 0.7f), CornerRadius(s * 0.3f))
+                drawRoundRect(look.hair, p(0.19999999f, 0.2f), Size(s * 0.6f, s * 0.7f), CornerRadius(s * 0.3f))
                 drawRoundRect(ink0, p(0.19999999f, 0.2f), Size(s * 0.6f, s * 0.7f), CornerRadius(s * 0.3f), style = Stroke(o))
             }
             // Style 7 puts a small circle at (0.5, 0.17) whose lower edge tucks behind the top of
@@ -123,7 +123,7 @@ fun DrawScope.drawFace(index: Int) {
             7 -> {
                 // 头顶发髻
                 val r = s * 0.085f
-                drawCircle(style.hair, r, p(0.5f, 0.17f))
+                drawCircle(look.hair, r, p(0.5f, 0.17f))
                 drawCircle(ink0, r, p(0.5f, 0.17f), style = Stroke(o))
             }
         }
@@ -131,32 +131,32 @@ fun DrawScope.drawFace(index: Int) {
         // 脸
         val fr = s * 0.26f
         // The face is centred at (0.5s, 0.47s) with radius 0.26s. Its bounding box is therefore
-        // the square from (0.24s, 0.21s) with side 0.52s, which is exactly eye and es below.
-        drawCircle(style.skin, fr, p(0.5f, 0.47f))
+        // the square from (0.24s, 0.21s) with side 0.52s, which is exactly faceTopLeft and
+        // faceSize below.
+        drawCircle(look.skin, fr, p(0.5f, 0.47f))
         drawCircle(ink0, fr, p(0.5f, 0.47f), style = Stroke(o))
 
         // 帽子 / 发型：外接框与脸圆一致
-        val eye = Offset(0.24000001f * s, 0.21000001f * s)
-        // Despite its name, eye is the top-left corner of the face's bounding box. Arcs drawn in
-        // eye plus es follow the head's outline exactly.
-        val es = Size(fr * 2f, fr * 2f)
-        when (style.style) {
+        val faceTopLeft = Offset(0.24000001f * s, 0.21000001f * s)
+        // Arcs drawn in faceTopLeft plus faceSize follow the head's outline exactly.
+        val faceSize = Size(fr * 2f, fr * 2f)
+        when (look.style) {
             // Only styles 0, 2, 3, 5, 6, 7, 8, 9, 10 and 11 get a top layer here. Styles 1 and 4
             // hit no branch and keep a bare head.
             2 -> {
                 // 鸭舌帽：帽顶 + 帽檐
-                drawCap(this, eye, es, ink0, o, style.extra)
+                drawCap(this, faceTopLeft, faceSize, ink0, o, look.extra)
                 // The brim starts at the face's centre line (x 0.5s) and runs 0.36s to the right,
                 // so it sticks out on one side only.
                 val brim = s * 0.36f; val bh = s * 0.06f
-                drawRoundRect(style.extra, p(0.5f, 0.38f), Size(brim, bh), CornerRadius(s * 0.03f))
+                drawRoundRect(look.extra, p(0.5f, 0.38f), Size(brim, bh), CornerRadius(s * 0.03f))
                 drawRoundRect(ink0, p(0.5f, 0.38f), Size(brim, bh), CornerRadius(s * 0.03f), style = Stroke(o))
             }
             // This arc runs from 0° to 180°, which is the lower half, and it is filled without the
             // centre. It covers the bottom of the face in the hair colour. The mouth for this
             // style is drawn in cream so it stays visible on top.
             5 -> {
-                drawArc(style.hair, 0f, 180f, false, Offset(eye.x - s * 0.01f, eye.y + s * 0.02f), Size(es.width + s * 0.02f, es.height))
+                drawArc(look.hair, 0f, 180f, false, Offset(faceTopLeft.x - s * 0.01f, faceTopLeft.y + s * 0.02f), Size(faceSize.width + s * 0.02f, faceSize.height))
             }
             // Style 8 draws five overlapping circles of radius 0.075s along the top of the head.
             // Each has a slightly thinner outline (0.8 × o), so the overlaps stay readable.
@@ -164,7 +164,7 @@ fun DrawScope.drawFace(index: Int) {
                 // 卷发：一圈小圆
                 for ((fx, fy) in listOf(0.28f to 0.3f, 0.38f to 0.24f, 0.5f to 0.22f, 0.62f to 0.24f, 0.72f to 0.3f)) {
                     val r = s * 0.075f
-                    drawCircle(style.hair, r, p(fx, fy))
+                    drawCircle(look.hair, r, p(fx, fy))
                     drawCircle(ink0, r, p(fx, fy), style = Stroke(o * 0.8f))
                 }
             }
@@ -172,26 +172,26 @@ fun DrawScope.drawFace(index: Int) {
             // sits at the same spot as style 7's bun, but in front of the face.
             9 -> {
                 // 毛线帽 + 顶部绒球
-                drawCap(this, eye, es, ink0, o, style.extra, 185f, 170f)
-                drawCircle(style.extra, s * 0.05f, p(0.5f, 0.17f)); drawCircle(ink0, s * 0.05f, p(0.5f, 0.17f), style = Stroke(o))
+                drawCap(this, faceTopLeft, faceSize, ink0, o, look.extra, 185f, 170f)
+                drawCircle(look.extra, s * 0.05f, p(0.5f, 0.17f)); drawCircle(ink0, s * 0.05f, p(0.5f, 0.17f), style = Stroke(o))
             }
             // These styles share a plain hair cap in the hair colour. Style 6 gets the wider
             // 185°/170° arc, while the others use 190°/160°, which leaves the top of the face
             // clear on both sides.
             0, 3, 6, 7, 10, 11 -> {
-                drawCap(this, eye, es, ink0, o, style.hair, if (style.style == 6) 185f else 190f, if (style.style == 6) 170f else 160f)
+                drawCap(this, faceTopLeft, faceSize, ink0, o, look.hair, if (look.style == 6) 185f else 190f, if (look.style == 6) 170f else 160f)
             }
         }
 
         // 发带
-        if (style.style == 3) {
+        if (look.style == 3) {
             // The band starts at x 0.245s and is 0.51s wide, so it ends at 0.755s. That keeps it
             // just inside the face edge at 0.24s–0.76s.
-            drawRect(style.extra, p(0.245f, 0.375f), Size(s * (0.26f * 2f - 0.01f), s * 0.05f))
+            drawRect(look.extra, p(0.245f, 0.375f), Size(s * (0.26f * 2f - 0.01f), s * 0.05f))
         }
 
         // 王冠
-        if (style.style == 11) {
+        if (look.style == 11) {
             // The crown is a closed seven-point outline. The flat base is at 0.24s, the outer
             // spikes reach 0.12s, the dips are at 0.19s and the centre spike peaks at 0.09s. Spike
             // x positions are 0.36s, 0.43s, 0.5s, 0.57s and 0.64s.
@@ -209,7 +209,7 @@ fun DrawScope.drawFace(index: Int) {
             crown.lineTo(right, tipY)
             crown.lineTo(right, baseY)
             crown.close()
-            drawPath(crown, style.extra)
+            drawPath(crown, look.extra)
             drawPath(crown, ink0, style = Stroke(o))
         }
 
@@ -217,7 +217,7 @@ fun DrawScope.drawFace(index: Int) {
         val eyeY = 0.5f; val eyeX0 = 0.41f; val eyeX1 = 0.59f
         // Style 10 replaces both eyes with one dark bar from x 0.31s to 0.69s. A half-transparent
         // white strip near its left end acts as a glint.
-        if (style.style == 10) {
+        if (look.style == 10) {
             drawRoundRect(ink0, p(0.31f, 0.46f), Size(s * 0.38f, 0.09f * s), CornerRadius(s * 0.04f))
             drawRect(Color.White.copy(alpha = 0.5f), p(0.35f, 0.475f), Size(s * 0.05f, 0.012f * s))
         } else {
@@ -226,14 +226,14 @@ fun DrawScope.drawFace(index: Int) {
             // The mouth below reuses eyeX0 as its left edge, so its 0.18s-wide box is centred at
             // 0.5s. A 15° start with a 150° sweep traces the lower curve of that box, which gives
             // a smile.
-            val whiteR = s * 0.03f
-            drawCircle(ink0, whiteR, p(eyeX0, eyeY)); drawCircle(ink0, whiteR, p(eyeX1, eyeY))
-            val innerOut = s * 0.011f
-            drawCircle(Color.White, innerOut, p(0.42f, 0.49f)); drawCircle(Color.White, innerOut, p(0.6f, 0.49f))
+            val pupilR = s * 0.03f
+            drawCircle(ink0, pupilR, p(eyeX0, eyeY)); drawCircle(ink0, pupilR, p(eyeX1, eyeY))
+            val glintR = s * 0.011f
+            drawCircle(Color.White, glintR, p(0.42f, 0.49f)); drawCircle(Color.White, glintR, p(0.6f, 0.49f))
         }
 
         // 嘴
-        drawArc(if (style.style == 5) cream else ink0, 15f, 150f, false, p(eyeX0, 0.51f), Size(0.18f * s, 0.14f * s), style = Stroke(o * 0.85f, cap = StrokeCap.Round))
+        drawArc(if (look.style == 5) cream else ink0, 15f, 150f, false, p(eyeX0, 0.51f), Size(0.18f * s, 0.14f * s), style = Stroke(o * 0.85f, cap = StrokeCap.Round))
     }
     // The border ring is drawn after the clip ends. Its radius of s/2 − o/2 keeps the whole stroke
     // width inside the square, so no part of it is cut off at the bitmap edge.
@@ -241,12 +241,11 @@ fun DrawScope.drawFace(index: Int) {
 }
 
 /**
- * The parameter named sweep is passed as the arc's start angle, and width is passed as its sweep.
  * The fill and the outline use the same geometry so they line up exactly.
  */
-private fun drawCap(d: DrawScope, eye: Offset, es: Size, ink: Color, o: Float, color: Color, sweep: Float = 190f, width: Float = 160f) {
-    d.drawArc(color, sweep, width, false, eye, es)
-    d.drawArc(ink, sweep, width, false, eye, es, style = Stroke(o))
+private fun drawCap(d: DrawScope, topLeft: Offset, size: Size, ink: Color, o: Float, color: Color, startAngle: Float = 190f, sweepAngle: Float = 160f) {
+    d.drawArc(color, startAngle, sweepAngle, false, topLeft, size)
+    d.drawArc(ink, startAngle, sweepAngle, false, topLeft, size, style = Stroke(o))
 }
 
 @Composable
