@@ -64,17 +64,17 @@ private val hairColors = listOf(Color(0xFF2B1B12), Color(0xFF5A3720), Color(0xFF
 
 // 12 种头像外观：背景、肤色、发色、造型编号，以及两种衣服/饰品颜色
 val LOOKS: List<Look> = listOf(
-    Look(Color(0xFFFFD23F), skinTones[0], hairColors[0], 0, red, cream),
-    Look(Color(0xFF5CC8FF), skinTones[2], hairColors[2], 1, Color(0xFFFFFFFF), red),
+    Look(gold, skinTones[0], hairColors[0], 0, red, cream),
+    Look(Color(0xFF5CC8FF), skinTones[2], hairColors[2], 1, Color.White, red),
     Look(Color(0xFFFF86B8), skinTones[1], hairColors[1], 6, green, cream),
-    Look(Color(0xFFB6F23C), skinTones[3], hairColors[2], 2, Color(0xFF5CC8FF), red),
-    Look(Color(0xFFFF9F43), skinTones[4], hairColors[3], 3, Color(0xFF0D2B1D), cream),
+    Look(green, skinTones[3], hairColors[2], 2, Color(0xFF5CC8FF), red),
+    Look(Color(0xFFFF9F43), skinTones[4], hairColors[3], 3, bg, cream),
     Look(Color(0xFFC77DFF), skinTones[1], hairColors[0], 5, gold, cream),
     Look(Color(0xFF4ADEB0), skinTones[2], hairColors[1], 4, red, gold),
-    Look(Color(0xFFFF5A5F), skinTones[0], hairColors[4], 7, Color(0xFFFFFFFF), gold),
-    Look(Color(0xFFFFD23F), skinTones[3], hairColors[2], 8, Color(0xFFC77DFF), cream),
+    Look(red, skinTones[0], hairColors[4], 7, Color.White, gold),
+    Look(gold, skinTones[3], hairColors[2], 8, Color(0xFFC77DFF), cream),
     Look(Color(0xFF5CC8FF), skinTones[4], hairColors[5], 9, gold, red),
-    Look(Color(0xFFB6F23C), skinTones[1], hairColors[0], 10, red, cream),
+    Look(green, skinTones[1], hairColors[0], 10, red, cream),
     Look(Color(0xFFFF9F43), skinTones[5], hairColors[2], 11, Color(0xFF5CC8FF), gold),
 )
 
@@ -358,7 +358,7 @@ fun renderGameCard(ctx: Context, players: List<Player>): Bitmap {
     val c = Canvas(bmp)
     c.drawColor(argb(bg))
     // 条纹背景
-    val gridPaint = Paint().apply { color = argb(Color(0xFF0F3324)) }
+    val gridPaint = Paint().apply { color = argb(elevated) }
     var y = 0; var i = 0
     // Alternate 120 px bands get the darker fill, starting with the first. The last band is
     // clamped to the bitmap height.
@@ -393,7 +393,7 @@ fun renderGameCard(ctx: Context, players: List<Player>): Bitmap {
         // outline.
         val rr = RectF(70f, top, 1080 - 70f, top + rowH - 18)
         c.drawRoundRect(RectF(rr.left + 6, rr.top + 6, rr.right + 6, rr.bottom + 6), 26f, 26f, Paint().apply { color = argb(ink0) })
-        c.drawRoundRect(rr, 26f, 26f, Paint().apply { color = argb(if (pl.score == maxScore) Color(0xFF1C4A36) else card) })
+        c.drawRoundRect(rr, 26f, 26f, Paint().apply { color = argb(if (pl.score == maxScore) tint else card) })
         c.drawRoundRect(rr, 26f, 26f, Paint(Paint.ANTI_ALIAS_FLAG).apply { color = argb(if (pl.score == maxScore) gold else cream); style = Paint.Style.STROKE; strokeWidth = 4f })
         // 头像先画到 88×88 的位图上
         val avBmp = androidx.compose.ui.graphics.ImageBitmap(88, 88)
@@ -463,7 +463,7 @@ fun renderRoundCard(
     val bmp = Bitmap.createBitmap(1080, height, Bitmap.Config.ARGB_8888)
     val c = Canvas(bmp)
     c.drawColor(argb(bg))
-    val gridPaint = Paint().apply { color = argb(Color(0xFF0F3324)) }
+    val gridPaint = Paint().apply { color = argb(elevated) }
     var y = 0; var i = 0
     while (y < height) { if (i % 2 == 0) c.drawRect(0f, y.toFloat(), 1080f, minOf(y + 120f, height.toFloat()), gridPaint); y += 120; i++ }
     val face = runCatching { ResourcesCompat.getFont(ctx, R.font.lalezar) }.getOrNull() ?: Typeface.DEFAULT_BOLD
@@ -495,7 +495,7 @@ fun renderRoundCard(
         val got = (winner != null && pi == winner)
         val rr = RectF(60f, top, 1080 - 60f, top + rowH - 18)
         c.drawRoundRect(RectF(rr.left + 6, rr.top + 6, rr.right + 6, rr.bottom + 6), 26f, 26f, Paint().apply { color = argb(ink0) })
-        c.drawRoundRect(rr, 26f, 26f, Paint().apply { color = argb(if (got) Color(0xFF1C4A36) else card) })
+        c.drawRoundRect(rr, 26f, 26f, Paint().apply { color = argb(if (got) tint else card) })
         c.drawRoundRect(rr, 26f, 26f, Paint(Paint.ANTI_ALIAS_FLAG).apply { color = argb(if (got) gold else cream); style = Paint.Style.STROKE; strokeWidth = 4f })
         val avBmp = androidx.compose.ui.graphics.ImageBitmap(92, 92)
         val ds = androidx.compose.ui.graphics.drawscope.CanvasDrawScope()
