@@ -27,14 +27,13 @@ internal fun ColumnScope.ResultPlayerRow(
   streakN: Int,
   streakWho: Int,
 ) {
-    var n = index
     Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
         val medals = listOf("🥇", "🥈", "🥉")
         // Players tied for the top score get gold; others get a medal by rank or their rank number.
-        val medalIdx = if (player.score == top) 0 else n
-        // Indexes 0 to 2 pick a medal; past that, the fallback increments n to a 1-based rank, so
-        // index 4 below top shows "5.".
-        val medal = medals.getOrElse(medalIdx) { "${++n}." }
+        val medalIdx = if (player.score == top) 0 else index
+        // Indexes 0 to 2 pick a medal; past that, the fallback shows the 1-based rank, so index 4
+        // below top shows "5.".
+        val medal = medals.getOrElse(medalIdx) { "${index + 1}." }
         T(medal, 22)
         Spacer(Modifier.width(8.dp))
         PlayerAvatar(player, 36.dp)
@@ -42,14 +41,14 @@ internal fun ColumnScope.ResultPlayerRow(
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             T(player.name, 17, 900, if (player.score == top) gold else ink)
             if (finished) {
-                val king = if (king == player.name) "👑 ملك الشلة" else null
+                val kingTitle = if (king == player.name) "👑 ملك الشلة" else null
                 val perf = performanceTitle(players, players.indexOf(player))
                 // This needs a run of at least two and the player's first position in players to
                 // equal streakWho.
                 val streak = if (streakN >= 2 && players.indexOf(player) == streakWho) "رشقة النار 🔥×$streakN" else null
                 // listOfNotNull drops absent titles, so dot separators appear only between titles
                 // that are present.
-                T(listOfNotNull(king, perf, streak).joinToString(" · "), 11, 700, muted)
+                T(listOfNotNull(kingTitle, perf, streak).joinToString(" · "), 11, 700, muted)
             }
         }
         CountUp(player.score, 22, if (player.score == top) gold else cream)
