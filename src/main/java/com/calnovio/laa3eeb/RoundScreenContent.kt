@@ -70,16 +70,16 @@ fun ColumnScope.RoundScreenContent(
         if (giftIndex >= 0 && game.gs[giftIndex].extra) onGift(giftTo!!)
         onEnd(outcome, updatedPlayers)
     }
-    fun nobodyWon(wonAfterPenalties: Boolean) {
-        val pointsWithReduction = pickerNobodyWonPoints(
+    fun nobodyWon(usedAllGuesses: Boolean) {
+        val pickerPoints = pickerNobodyWonPoints(
             secret?.verified == true,
-            wonAfterPenalties,
+            usedAllGuesses,
             pickerRun
         )
-        val outcome = RoundOutcome(null, 0, pointsWithReduction)
+        val outcome = RoundOutcome(null, 0, pickerPoints)
         // Only the picker's score changes; every other player is kept as is.
         val updatedPlayers = current.mapIndexed { i, p ->
-            if (i == picker) p.copy(score = p.score + pointsWithReduction) else p
+            if (i == picker) p.copy(score = p.score + pickerPoints) else p
         }
         finish(outcome, updatedPlayers)
     }
