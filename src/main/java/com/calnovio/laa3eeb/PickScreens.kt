@@ -169,12 +169,12 @@ fun SearchScreen(
                 "كاميروني" to "لاعب كاميروني",
                 "إصابة صعبة" to "لاعب تعرّض لإصابة قوية",
             )
-            // msgClick ignores null values and any click made while a draw or search is running.
+            // chipClick ignores null values and any click made while a draw or search is running.
             // It strips the listed space-plus-emoji suffixes and turns "__rule" into "__rule__".
             // Values named in the when list are drawn as pack ids, and everything else becomes the
             // typed query and is searched. For example "ahly" calls draw("ahly"), while "الدوري
             // المصري" sets q and calls go.
-            val msgClick = { s: String? ->
+            val chipClick = { s: String? ->
                 if (s != null && packLoading == null && !loading) {
                     var clean = s.replace(" ✦", "").replace(" 💎", "")
                         .replace(" ⚙️", "").replace(" ⚡", "").replace(" 🔥", "")
@@ -199,13 +199,13 @@ fun SearchScreen(
                     StyledText("اختر كلمة سرية! 🤫", size = 12, weight = 900, color = Color.White) }
                 Muted("هستخمن مين إللي هايكتبو", size = 10, modifier = Modifier.align(Alignment.End).padding(end = 8.dp))
                 // The chips wrap at no more than three per row; each chip passes its value, not
-                // its label, to msgClick.
+                // its label, to chipClick.
                 FlowRow(modifier = Modifier.align(Alignment.End), maxItemsInEachRow = 3) {
-                    quick.forEach { (lbl, ansv) ->
+                    quick.forEach { (label, value) ->
                         Box(Modifier.padding(6.dp)
                             .background(elevated.copy(alpha = 0.7f), RoundedCornerShape(16.dp))
                             .border(1.dp, border, RoundedCornerShape(16.dp))
-                            .clickable { msgClick(ansv) }.padding(horizontal = 12.dp, vertical = 6.dp)) { Text(lbl, color = green, fontSize = 11.sp) } }
+                            .clickable { chipClick(value) }.padding(horizontal = 12.dp, vertical = 6.dp)) { Text(label, color = green, fontSize = 11.sp) } }
                 }
             }
 
