@@ -1,6 +1,6 @@
 /*
  * Reports a finished round to GroupStore at most once per round number, and only while the screen
- * state is on the round result; Session.rec keeps the last round handled.
+ * state is on the round result; Session.recordedRound keeps the last round handled.
  */
 package com.calnovio.laa3eeb
 
@@ -15,7 +15,7 @@ suspend fun roundResultEffect(
     players: MutableState<List<Player>>,
     secret: MutableState<Profile?>,
 ) {
-    if (screen.value == "roundresult" && Session.rec != rnd) {
+    if (screen.value == "roundresult" && Session.recordedRound != rnd) {
         Session.gid?.let { gid ->
             val winIdx = outcome.value.winner
             val wn = winIdx?.let { players.value[it].name }
@@ -27,7 +27,7 @@ suspend fun roundResultEffect(
             )
         }
         // Set even when no group exists, so the round counts as handled either way.
-        Session.rec = rnd
+        Session.recordedRound = rnd
         Session.save(ctx)
     }
 }

@@ -140,7 +140,7 @@ internal class ScreenContent(
                                         Session.mids
                                     ),
                                     onGift = { i -> GiftStore.take(gameContext, players.value[i].name, Session.mids.getOrNull(i)) },
-                                    pickerRun = Session.nw[picker.intValue] ?: 0,
+                                    pickerRun = Session.nobodyWonRuns[picker.intValue] ?: 0,
                                     onEnd = { o, updated ->
                                         outcome.value = o
                                         players.value = updated

@@ -13,19 +13,19 @@ import org.json.JSONObject
 object Session {
     var gid: String? = null
     var credited: List<Int> = emptyList()
-    var rec: Int = -1
+    var recordedRound: Int = -1
     var streakWho: Int = -1
     var streakN = 0 // consecutive wins by streakWho (reset when nobody wins)
     var mids: List<String> = emptyList()
-    var nw: Map<Int, Int> = emptyMap() // per-picker run of consecutive nobody-won rounds
+    var nobodyWonRuns: Map<Int, Int> = emptyMap() // per-picker run of consecutive nobody-won rounds
     var rounds = 0 // rounds since the last settle
 
     /**
      * Uses the same values that load falls back to for missing keys.
      */
     fun reset() {
-        gid = null; credited = emptyList(); rec = -1; streakWho = -1; streakN = 0
-        mids = emptyList(); nw = emptyMap(); rounds = 0
+        gid = null; credited = emptyList(); recordedRound = -1; streakWho = -1; streakN = 0
+        mids = emptyList(); nobodyWonRuns = emptyMap(); rounds = 0
     }
 
     private const val PREFS = "la3eeb_sess"
@@ -40,11 +40,11 @@ object Session {
         KEY, JSONObject()
             .put("g", gid ?: "")
             .put("c", JSONArray(credited))
-            .put("rec", rec)
+            .put("rec", recordedRound)
             .put("sw", streakWho)
             .put("sn", streakN)
             .put("mi", JSONArray(mids))
-            .put("nw", JSONObject(nw.mapKeys { it.key.toString() }))
+            .put("nw", JSONObject(nobodyWonRuns.mapKeys { it.key.toString() }))
             .put("rd", rounds)
             .toString()
     ).apply()
@@ -57,11 +57,11 @@ object Session {
         val o = JSONObject(prefs(c).getString(KEY, null) ?: return@runCatching)
         gid = o.optString("g").ifBlank { null }
         credited = o.optJSONArray("c")?.let { a -> List(a.length()) { a.getInt(it) } } ?: emptyList()
-        rec = o.optInt("rec", -1)
+        recordedRound = o.optInt("rec", -1)
         streakWho = o.optInt("sw", -1)
         streakN = o.optInt("sn")
         mids = o.optJSONArray("mi")?.let { a -> List(a.length()) { a.getString(it) } } ?: emptyList()
-        nw = o.optJSONObject("nw")?.let {
+        nobodyWonRuns = o.optJSONObject("nw")?.let {
             buildMap { it.keys().forEach { k -> put(k.toInt(), it.getInt(k)) } }
         } ?: emptyMap()
         rounds = o.optInt("rd")
@@ -74,7 +74,7 @@ object Session {
         // streak at 1.
         if (winner == null) { streakWho = -1; streakN = 0 } else if (winner == streakWho) streakN++ else { streakWho = winner; streakN = 1 }
         // Example: picker 0 with run 1 and no winner gets run 2; any winner sets it back to 0.
-        if (picker >= 0) { val run = if (winner == null) (nw[picker] ?: 0) + 1 else 0; nw = nw + (picker to run) }
+        if (picker >= 0) { val run = if (winner == null) (nobodyWonRuns[picker] ?: 0) + 1 else 0; nobodyWonRuns = nobodyWonRuns + (picker to run) }
         rounds++
     }
 

@@ -137,13 +137,13 @@ class GameFlowTest {
     @Test fun sessionOnRound() {
         Session.reset()
         Session.onRound(2, 0)                       // a new winner starts a streak of 1
-        assertEquals(listOf(2, 1, 0), listOf(Session.streakWho, Session.streakN, Session.nw[0]))
+        assertEquals(listOf(2, 1, 0), listOf(Session.streakWho, Session.streakN, Session.nobodyWonRuns[0]))
         Session.onRound(2, 1)                       // the same winner extends it
         assertEquals(2, Session.streakN)
         Session.onRound(null, 0)                    // nobody won: streak gone, the picker's run grows
-        assertEquals(listOf(-1, 0, 1), listOf(Session.streakWho, Session.streakN, Session.nw[0]))
+        assertEquals(listOf(-1, 0, 1), listOf(Session.streakWho, Session.streakN, Session.nobodyWonRuns[0]))
         Session.onRound(null)                       // no picker: runs untouched
-        assertEquals(1, Session.nw[0]); assertEquals(4, Session.rounds)
+        assertEquals(1, Session.nobodyWonRuns[0]); assertEquals(4, Session.rounds)
     }
 
     @Test fun giftGoesToTheTopScorerOnceByIdElseByName() {
