@@ -244,7 +244,7 @@ object Wiki {
         go(true) ?: run { delay(1500); go(false) }
     }
 
-    private fun u(s: String) = java.net.URLEncoder.encode(s, "UTF-8")
+    private fun urlEncode(s: String) = URLEncoder.encode(s, "UTF-8")
 
     /**
      * The whole lookup runs inside runCatching, so any thrown exception is passed to debug and
@@ -263,7 +263,7 @@ object Wiki {
         val tries = listOf(c.name to "en", (display.ifBlank { c.displayName }) to "ar")
         for ((t, lang) in tries) {
             if (t.isBlank()) continue
-            val s = get("$API?action=wbsearchentities&search=${u(t)}&language=$lang&type=item&limit=8&format=json")
+            val s = get("$API?action=wbsearchentities&search=${urlEncode(t)}&language=$lang&type=item&limit=8&format=json")
             s?.optJSONArray("search")?.let { a ->
                 for (i in 0 until a.length()) a.getJSONObject(i).optString("id").takeIf { it.startsWith("Q") }?.let(found::add)
             }
