@@ -100,8 +100,8 @@ object GroupStore {
         val old = if (i >= 0) l[i] else null
         // Old members keep their stats and take the avatar of a same-named player. Players whose
         // names are new become members. With old members A and B and players B and C, A is
-        // unchanged, B gets C's... no: B gets the new avatar, and C is added. With no old group,
-        // the null != false test adds every player.
+        // unchanged, B gets the new avatar, and C is added. With no old group, the null != false
+        // test adds every player.
         val members = (old?.members ?: emptyList()).map { m -> players.find { it.name == m.name }?.let { m.copy(avatar = it.avatar) } ?: m } +
             players.filter { p -> old?.members?.none { it.name == p.name } != false }.map { Member(newId("m"), it.name, it.avatar) }
         // The default name uses the count before insertion, so with 2 groups the number is 3.
