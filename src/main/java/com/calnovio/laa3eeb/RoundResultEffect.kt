@@ -18,11 +18,11 @@ suspend fun roundResultEffect(
     if (screen.value == "roundresult" && Session.recordedRound != rnd) {
         Session.gid?.let { gid ->
             val winIdx = outcome.value.winner
-            val wn = winIdx?.let { players.value[it].name }
+            val winnerName = winIdx?.let { players.value[it].name }
             // Example: winnerPts 12 gives 1, 13 or more gives 0, 11 or less gives 2.
-            val wp = (13 - outcome.value.winnerPts).coerceIn(0, 2)
+            val questionsUsed = (13 - outcome.value.winnerPts).coerceIn(0, 2)
             GroupStore.roundResult(
-                ctx, gid, wn, wp, secret.value?.nationality ?: "",
+                ctx, gid, winnerName, questionsUsed, secret.value?.nationality ?: "",
                 winIdx?.let { Session.mids.getOrNull(it) } ?: ""
             )
         }
