@@ -1,5 +1,5 @@
 /*
- * J9 (daily challenge) and J10 (honor board) driven through MainActivity, then the plain rules under
+ * The daily challenge and the honor board driven through MainActivity, then the plain rules under
  * them: date keys and streaks, the seeded challenge, DailyStore's broken streak, StatsStore's guard.
  */
 package com.calnovio.laa3eeb
@@ -39,7 +39,7 @@ class DailyTest {
         return qs
     }
 
-    /* ── J9: daily challenge ── */
+    /* ── daily challenge ── */
 
     @Test fun dailyChallengeScoresSavesKeepsBestAndShares() {
         compose.launchApp()
@@ -65,7 +65,7 @@ class DailyTest {
         assertEquals(DailyProgress(1, dailyKey(), 5), DailyStore.load(app))
     }
 
-    /* ── J10: honor board ── */
+    /* ── honor board ── */
 
     @Test fun honorBoardIsEmptyBeforeAnyGame() {
         compose.launchApp()

@@ -1,5 +1,5 @@
 /*
- * J4 (pick the secret player), J6 (round result) and J7 (final result) driven through MainActivity
+ * Picking the secret player, the round result and the final result driven through MainActivity
  * against the game-server and Wikidata stand-ins, then the plain rules under them: Session.onRound,
  * GiftStore's holder and take, GroupStore.credit, Wiki's pick, career and lines, performanceTitle.
  */
@@ -55,7 +55,7 @@ class GameFlowTest {
         compose.press("التالي"); compose.press("يلا نبدأ الجولة")
     }
 
-    // ── J4 ──
+    // ── pick the secret player ──
 
     @Test fun searchWithOneResultGivesTheProfileWithItsWikipediaCareer() {
         startGame()
@@ -92,7 +92,7 @@ class GameFlowTest {
         compose.waitForText("لوكا مودريتش")
     }
 
-    // ── J6, J7 ──
+    // ── round result, final result ──
 
     @Test fun roundAndFinalResultsAreShownSharedAndStored() {
         startGame(group = "الشلة")

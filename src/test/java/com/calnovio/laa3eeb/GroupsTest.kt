@@ -1,8 +1,8 @@
 /*
- * J11 (saved groups), J12 (sign-in and account), J13 (online ranking), J14 (team invites) and J15
- * (reports) driven through MainActivity against the game-server and Google sign-in stand-ins, then
- * the plain rules under them: parseJoinCode, serverErrorText, authFromToken, expiresText and
- * GroupStore's create and renameMember.
+ * Saved groups, sign-in and account, the online ranking, team invites and reports driven through
+ * MainActivity against the game-server and Google sign-in stand-ins, then the plain rules under
+ * them: parseJoinCode, serverErrorText, authFromToken, expiresText and GroupStore's create and
+ * renameMember.
  */
 package com.calnovio.laa3eeb
 

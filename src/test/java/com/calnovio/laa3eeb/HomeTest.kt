@@ -1,5 +1,5 @@
 /*
- * J2: the home screen's streak card and buttons, each reaching its screen, and the top bar's rules
+ * The home screen's streak card and buttons, each reaching its screen, and the top bar's rules
  * and settings.
  */
 package com.calnovio.laa3eeb

@@ -1,5 +1,5 @@
 /*
- * J3 (set up a game) and J5 (play a round) driven through MainActivity, then the plain rules under
+ * Setting up a game and playing a round driven through MainActivity, then the plain rules under
  * them: Scoring's points, Round's actions and limits, the gift, and the hint deck.
  */
 package com.calnovio.laa3eeb
@@ -49,7 +49,7 @@ class RoundTest {
         compose.waitForText("صاحب الجولة")
     }
 
-    // ── J3 ──
+    // ── set up a game ──
 
     @Test fun threePlayersWithOrderAndGroupNameAndAnEmptyNameRefused() {
         compose.launchApp()
@@ -85,7 +85,7 @@ class RoundTest {
         assertEquals(listOf("سامي", "هالة"), g.members.map { it.name })
     }
 
-    // ── J5 ──
+    // ── play a round ──
 
     @Test fun askWrongGuessHintUndoAndACorrectGuessWithTheProfileAndTheAi() {
         setUp()

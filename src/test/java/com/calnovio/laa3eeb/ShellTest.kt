@@ -1,6 +1,6 @@
 /*
- * J1 (launch, crash recovery, a join link), J8 (leave and resume a game), J16 (settings and the
- * daily reminder) and J17 (the tutorial and the guide), driven through MainActivity.
+ * Launch (crash recovery, a join link), leaving and resuming a game, settings and the daily
+ * reminder, and the tutorial and the guide, driven through MainActivity.
  */
 package com.calnovio.laa3eeb
 
@@ -43,7 +43,7 @@ class ShellTest {
 
     private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
 
-    // ── J1 ──
+    // ── launch ──
 
     @Test fun launchShowsTheSplashThenHome() {
         compose.mainClock.autoAdvance = false
@@ -73,7 +73,7 @@ class ShellTest {
         assertEquals("ABCDEFGH", PendingJoin.get(app))
     }
 
-    // ── J8 ──
+    // ── leave and resume a game ──
 
     @Test fun aLeftGameResumesOnTheScreenItWasLeftOn() {
         var s = compose.launchApp()
@@ -103,7 +103,7 @@ class ShellTest {
         s.close()
     }
 
-    // ── J16 ──
+    // ── settings and reminder ──
 
     @Test fun settingsPersistApplyAndTheReminderIsArmedPostedAndRearmed() {
         var s = compose.launchApp()
@@ -148,7 +148,7 @@ class ShellTest {
         s.close()
     }
 
-    // ── J17 ──
+    // ── tutorial and guide ──
 
     @Test fun theTutorialShowsOnFirstRunOnlyAndOnDemandAndTheGuideHides() {
         var s = compose.launchApp(tutorialSeen = false, waitFor = "أهلاً في خمّن اللاعب!")
