@@ -271,10 +271,10 @@ object Board {
                     val o = arr.getJSONObject(it)
                     val rows = o.optJSONArray("rows") ?: JSONArray()
                     // Missing "archive" or "rows" arrays produce empty lists.
-                    ArchivedWeek(o.optString("week"), (0 until rows.length()).map { j2 ->
-                        val r2 = rows.getJSONObject(j2)
-                        ArchRow(r2.optString("name"), r2.optString("founder"),
-                            r2.optInt("pts"), r2.optInt("count"))
+                    ArchivedWeek(o.optString("week"), (0 until rows.length()).map { k ->
+                        val row = rows.getJSONObject(k)
+                        ArchRow(row.optString("name"), row.optString("founder"),
+                            row.optInt("pts"), row.optInt("count"))
                     })
                 }
             }
