@@ -65,7 +65,7 @@ class GroupsTest {
         tab?.let { compose.press(it) }
     }
 
-    @Test fun j11_savedGroups() {
+    @Test fun savedGroups() {
         seed()
         openGroups()
         compose.waitForText("👑 الملك: عمر")
@@ -87,7 +87,7 @@ class GroupsTest {
         assertEquals(listOf("شلة الجمعة"), GroupStore.load(app).map { it.name })
     }
 
-    @Test fun j12_signInAndAccount() {
+    @Test fun signInAndAccount() {
         val friend = runBlocking { Board.profile(auth("g-mona", "منى"), "منى", null).getOrThrow() }
         openGroups("حسابي")
         compose.press("الدخول بجوجل")
@@ -109,7 +109,7 @@ class GroupsTest {
         assertNull(AuthStore.get(app))
     }
 
-    @Test fun j13_publishAndBoards() {
+    @Test fun publishAndBoards() {
         signIn("g-a", "أحمد")
         seed()
         openGroups()
@@ -136,7 +136,7 @@ class GroupsTest {
         return compose.onAllNodes(m, true).fetchSemanticsNodes()[0].config[SemanticsProperties.Text].first { codeRe.matches(it.text) }.text
     }
 
-    @Test fun j14_invites() {
+    @Test fun invites() {
         signIn("g-a", "أحمد")
         val gid = seed()
         val first = openGroups()
@@ -171,7 +171,7 @@ class GroupsTest {
         assertNull(PendingJoin.get(app))
     }
 
-    @Test fun j15_reports() {
+    @Test fun reports() {
         runBlocking { Board.publish(app, Group("x", "شلة المشاغبين", listOf(Member("m", "عمر", 0, 5))), auth("g-a", "أحمد")).getOrThrow() }
         signIn("g-b", "منى")
         openGroups("الترتيب")
