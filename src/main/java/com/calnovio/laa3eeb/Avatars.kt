@@ -274,10 +274,10 @@ fun AvatarPicker(selected: Int, onPick: (Int) -> Unit) {
             val sel = i == selected
             // The selected look is enlarged to 1.12 and the others shrink to 0.92. If selected is
             // outside 0 until 12, nothing is highlighted.
-            val sc = androidx.compose.ui.Modifier.scale(if (sel) 1.12f else 0.92f)
+            val sc = Modifier.scale(if (sel) 1.12f else 0.92f)
             // The gold border is added only for the selected entry. The 2 dp padding separates it
             // from the face, and the click area covers the padded, scaled box.
-            val mod = sc.then((if (sel) androidx.compose.ui.Modifier.border(3.dp, gold, CircleShape) else androidx.compose.ui.Modifier).padding(2.dp))
+            val mod = sc.then((if (sel) Modifier.border(3.dp, gold, CircleShape) else Modifier).padding(2.dp))
                 .clickable { Fx.select(); onPick(i) }
             Box(mod, contentAlignment = Alignment.TopStart) { FaceAvatar(i, 42.dp) }
         }
@@ -401,7 +401,7 @@ fun renderGameCard(ctx: Context, players: List<Player>): Bitmap {
         // The avatar is rendered through a CanvasDrawScope into an 88×88 ImageBitmap at density 1,
         // so drawFace sees s = 88 pixels. The result is converted to an Android bitmap for this
         // Canvas.
-        drawScope.draw(androidx.compose.ui.unit.Density(1f), androidx.compose.ui.unit.LayoutDirection.Ltr, androidx.compose.ui.graphics.Canvas(avBmp), androidx.compose.ui.geometry.Size(88f, 88f)) { drawFace(pl.avatar) }
+        drawScope.draw(androidx.compose.ui.unit.Density(1f), androidx.compose.ui.unit.LayoutDirection.Ltr, androidx.compose.ui.graphics.Canvas(avBmp), Size(88f, 88f)) { drawFace(pl.avatar) }
         val avImg = avBmp.asAndroidBitmap()
         // avX = 1010 − 20 − 88 = 902. The avatar sits at the right end of the row, and the
         // right-aligned name ends 20 px to its left.
@@ -499,7 +499,7 @@ fun renderRoundCard(
         c.drawRoundRect(rr, 26f, 26f, Paint(Paint.ANTI_ALIAS_FLAG).apply { color = argb(if (got) gold else cream); style = Paint.Style.STROKE; strokeWidth = 4f })
         val avBmp = androidx.compose.ui.graphics.ImageBitmap(92, 92)
         val ds = androidx.compose.ui.graphics.drawscope.CanvasDrawScope()
-        ds.draw(androidx.compose.ui.unit.Density(1f), androidx.compose.ui.unit.LayoutDirection.Ltr, androidx.compose.ui.graphics.Canvas(avBmp), androidx.compose.ui.geometry.Size(92f, 92f)) { drawFace(pl.avatar) }
+        ds.draw(androidx.compose.ui.unit.Density(1f), androidx.compose.ui.unit.LayoutDirection.Ltr, androidx.compose.ui.graphics.Canvas(avBmp), Size(92f, 92f)) { drawFace(pl.avatar) }
         val avX = rr.right - 16f - 92
         c.drawBitmap(avBmp.asAndroidBitmap(), avX, top + 15, null)
         // The guesser earns winnerPts. When nobody guessed, the picker earns pickerPts. Everyone
