@@ -19,7 +19,7 @@ import androidx.compose.runtime.remember
 /** Content of the animated screen switcher, chosen by the current screen name. */
 internal class ScreenContent(
     private val context: android.content.Context,
-    private val gameContext: android.content.Context,
+    private val appContext: android.content.Context,
     private val rnd: Int,
     private val screen: MutableState<String>,
     private val tutorial: MutableState<Boolean>,
@@ -86,9 +86,9 @@ internal class ScreenContent(
                                     onNext = { p, gameId, name ->
                                         players.value = p
                                         Session.reset()
-                                        Session.gid = GroupStore.start(gameContext, gameId, name, p)
+                                        Session.gid = GroupStore.start(appContext, gameId, name, p)
                                         val gid = Session.gid!!
-                                        Session.mids = GroupStore.idsFor(gameContext, gid, p.map { it.name })
+                                        Session.mids = GroupStore.idsFor(appContext, gid, p.map { it.name })
                                         Session.credited = MutableList(p.size) { 0 }
                                         king.value = null
                                         screen.value = "rules"
@@ -135,11 +135,11 @@ internal class ScreenContent(
                                     profile = secret.value,
                                     round = rnd,
                                     giftTo = GiftStore.holder(
-                                        gameContext,
+                                        appContext,
                                         players.value,
                                         Session.mids
                                     ),
-                                    onGift = { i -> GiftStore.take(gameContext, players.value[i].name, Session.mids.getOrNull(i)) },
+                                    onGift = { i -> GiftStore.take(appContext, players.value[i].name, Session.mids.getOrNull(i)) },
                                     pickerRun = Session.nobodyWonRuns[picker.intValue] ?: 0,
                                     onEnd = { o, updated ->
                                         outcome.value = o
