@@ -48,11 +48,11 @@ fun DailyScreen(
     Screen("تحدي اليوم") {
         // The stage name drives the when below: "intro", "play", and any other value shows the
         // result.
-        var screenState by remember { mutableStateOf("intro") }
+        var stage by remember { mutableStateOf("intro") }
         var step by remember { mutableIntStateOf(0) }
         // Holds the tapped option index until the effect consumes it; null means no answer is
         // pending.
-        var result by remember { mutableStateOf<Int?>(null) }
+        var tapped by remember { mutableStateOf<Int?>(null) }
         var correct by remember { mutableIntStateOf(0) }
         // Replaced by what onSave returns, so the shared card shows the streak after today's play
         // rather than the loaded one.
@@ -60,23 +60,23 @@ fun DailyScreen(
         val ctx = LocalContext.current
         val total = challenge.size
         // Evaluates a picked answer, then advances or finishes and saves the score
-        LaunchedEffect(result) {
-            val picked = result ?: return@LaunchedEffect
+        LaunchedEffect(tapped) {
+            val picked = tapped ?: return@LaunchedEffect
             if (picked == challenge[step].answer) correct++
-            result = null
+            tapped = null
             // Example: with 5 questions, answers on steps 0 to 3 advance, and the answer on step 4
             // saves and finishes.
             if (step + 1 < total) {
                 step++
             } else {
                 progress = onSave(correct)
-                screenState = "done"
+                stage = "done"
             }
         }
 
         Body(false) {
-            when (screenState) {
-                "intro" -> Box(Modifier.clickable { screenState = "play" }) {
+            when (stage) {
+                "intro" -> Box(Modifier.clickable { stage = "play" }) {
                     T("تحدي اليوم", 20, 900)
                 }
                 "play" -> {
@@ -85,7 +85,7 @@ fun DailyScreen(
                         T(q.question, 20, 900)
                     }
                     q.options.forEachIndexed { index, option ->
-                        Box(Modifier.clickable { result = index }) {
+                        Box(Modifier.clickable { tapped = index }) {
                             T(option.text, 20, 900)
                         }
                     }
