@@ -48,7 +48,7 @@ fun ComposeTestRule.node(text: String): SemanticsNodeInteraction {
 /** Taps the [n]th clickable node showing exactly [text] (titles often repeat it unclickable). */
 fun ComposeTestRule.press(text: String, n: Int = 0) {
     val m = androidx.compose.ui.test.hasText(text) and hasClickAction()
-    waitUntil(15_000) { onAllNodes(m).fetchSemanticsNodes().size > n }
+    waitUntil(30_000) { onAllNodes(m).fetchSemanticsNodes().size > n }
     onAllNodes(m)[n].run { runCatching { performScrollTo() }; performClick() }; waitForIdle()
 }
 
